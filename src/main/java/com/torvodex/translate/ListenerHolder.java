@@ -1,0 +1,33 @@
+package com.torvodex.translate;
+
+import com.torvodex.translate.model.TranslationItem;
+
+/**
+ * Carries an item action listener plus an untyped callback slot; both are public and may be null.
+ */
+public class ListenerHolder {
+	public OnItemActionListener listener;
+	public Marker callback;
+
+	void setListener(OnItemActionListener listener) {
+		this.listener = listener;
+	}
+
+	void setCallback(Marker callback) {
+		this.callback = callback;
+	}
+
+	/**
+	 * Empty tag type: any object implementing it can be stored as the callback.
+	 */
+	interface Marker {
+
+	}
+
+	public interface OnItemActionListener {
+
+		void onItemClick(TranslationItem item);
+
+		void onItemLongClick(TranslationItem item, int position);
+	}
+}

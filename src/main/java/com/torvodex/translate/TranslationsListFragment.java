@@ -1,0 +1,335 @@
+package com.torvodex.translate;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.e;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.torvodex.translate.adapter.TranslationsAdapter;
+import com.torvodex.translate.database.TranslationDbHelper;
+import com.torvodex.translate.model.TranslationItem;
+import com.torvodex.translate.pro.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the translation history list; it receives results through TranslationCallbacks and fills
+ * the static translations list.
+ */
+public class TranslationsListFragment extends e implements TranslationCallbacks.ResultListener, TranslationCallbacks.CompletionListener {
+
+    static RecyclerView.m itemDecoration = new NoOpTouchListener();
+    /**
+     * This list is static and shared by the adapter, the loader callbacks and the load threads;
+     * every reload clears it first.
+     */
+    public static ArrayList<TranslationItem> translations = new ArrayList<>();
+    public TranslationsAdapter adapter;
+    public TranslationDbHelper historyDb;
+    public static RecyclerView recyclerView;
+    public View emptyView;
+    public static ProgressBar progressBar;
+    public static void removeDecoration(){
+        recyclerView.b(itemDecoration);
+    }
+    TranslitViewBuilder synonymRenderer;
+    FloatingActionButton scrollFab;
+    View.OnClickListener fabClick = new FabClickListener();
+    LayoutInflater inflater;
+    int scrollPosition;
+    CustomLayoutManager layoutManager;
+    boolean historyEnabled;
+    boolean prevHistoryEnabled;
+    boolean speakEnabled;
+    @Override
+    public View a(LayoutInflater inflater,
+                   ViewGroup container,
+                  Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        this.inflater = inflater;
+        View v = this.inflater.inflate(R.layout.translations_list_fragment,container, false);
+        recyclerView = (RecyclerView) v.findViewById(R.id.rvTranslations);
+        emptyView = v.findViewById(R.id.tvEmpty);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        scrollFab = (FloatingActionButton) v.findViewById(R.id.fabScroll);
+        scrollFab.setOnClickListener(fabClick);
+        // A zero-duration scale to 0 hides the scroll button at once, with no visible animation.
+        scrollFab.animate().
+                scaleX(0f)
+                .scaleY(0f)
+                .setInterpolator(new LinearInterpolator())
+                .setDuration(0)
+                .start();
+        setupList();
+        translations.clear();
+        // History is read on a separate thread; the adapter is refreshed afterwards on the UI
+        // thread in LoadDoneRunnable.
+        if (historyEnabled) new Thread(loadTask).start();
+        recyclerView.b(translations.size()-1);
+        return v;
+    }
+    class FabClickListener implements View.OnClickListener{
+        @Override
+        public void onClick(View v) {
+            scrollToTop();
+            InputMethodManager inputManager = (InputMethodManager)
+                    h().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputManager.isAcceptingText())
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            FrameLayout fl = (FrameLayout) h().findViewById(R.id.flPanel);
+            fl.animate()
+                    .translationY(0)
+                    .setInterpolator(new LinearInterpolator())
+                    .setDuration(200);
+        }
+    }
+    public FloatingActionButton getScrollFab(){
+        return scrollFab;
+    }
+    static TranslationCallbacks translationLoader;
+    /**
+     * Runs off the UI thread: the database passes rows back through onResult, and then the adapter
+     * is refreshed on the UI thread.
+     */
+    class LoadRunnable implements Runnable{
+        @Override
+        public void run() {
+            translations.clear();
+            loadTranslations();
+            h().runOnUiThread(new LoadDoneRunnable());
+        }
+        class LoadDoneRunnable implements Runnable{
+            @Override
+            public void run() {
+                adapter.refreshRange(translations.size(),AppUtils.visibleCount);
+            }
+        }
+    }
+    /**
+     * Like LoadRunnable, but it resets the counters and the fixed-height flag first, and scrolls
+     * to the end once the refresh is done.
+     */
+    class ReloadRunnable implements Runnable{
+        @Override
+        public void run() {
+            resetCounters();
+            translations.clear();
+            adapter.setFixedHeight(true);
+            loadTranslations();
+            h().runOnUiThread(new ReloadDoneRunnable());
+        }
+        class ReloadDoneRunnable implements Runnable {
+            @Override
+            public void run() {
+                adapter.refreshRange(translations.size(),AppUtils.visibleCount);
+                scrollToLast();
+            }
+        }
+    }
+    Runnable reloadTask = new ReloadRunnable();
+    Runnable loadTask = new LoadRunnable();
+    /**
+     * Acts on a one-time flag: the list is emptied and then the flag is set back to false, so it
+     * runs once for each request.
+     */
+    void clearHistoryIfRequested() {
+        if (AppUtils.getSettingFlag(h(),"ClearHistory")) {
+            translations.clear();
+            adapter.clearItems();
+            AppUtils.setSetting(h(), "ClearHistory", false);
+        }
+    }
+    void reloadHistory() {
+        translations.clear();
+        new Thread(reloadTask).start();
+    }
+    void renderSynonyms() {
+        try {
+            LinearLayout ll = (LinearLayout) recyclerView.getChildAt(translations.size())
+                    .findViewById(R.id.llSynonymParams);
+            synonymRenderer.updateTranslitView(ll,translations.get(translations.size()));
+        } catch (Exception e) {
+        }
+    }
+    void setupList() {
+        layoutManager = new CustomLayoutManager(h());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setOnScrollListener(new FabScrollListener(this));
+        adapter = new TranslationsAdapter(h(),this,translations);
+        MainActivity mainActivity = (MainActivity)h() ;
+        mainActivity.setTranslationsAdapter(adapter);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOnTouchListener(new TouchHideKeyboardListener());
+        translationLoader.setResultListener(this);
+        translationLoader.setCompletionListener(this);
+    }
+    /**
+     * Removes itself on its first layout pass and then passes the measured list height to the
+     * adapter.
+     */
+    void addLayoutListener() {
+        final View listView = h().findViewById(R.id.translationsList);
+        ViewTreeObserver vto = listView.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                adapter.removeLayoutListener(listView, this);
+                adapter.setExtraHeight(recyclerView.getHeight());
+            }
+        });
+    }
+    /**
+     * Rows arrive through translationLoader, which setupList has pointed at this fragment's
+     * onResult and onComplete.
+     */
+    boolean loadTranslations() {
+        return historyDb.feedUnsyncedTranslations(translationLoader);
+    }
+    public void scrollToLast(){
+        recyclerView.post(new AdjustScrollRunnable());
+    }
+    public void scrollToTop(){
+        recyclerView.post(new ScrollToLastRunnable());
+    }
+    class ScrollToLastRunnable implements Runnable{
+        @Override
+        public void run() {
+            recyclerView.d(translations.size()-1);
+        }
+    }
+    class AdjustScrollRunnable implements Runnable{
+        @Override
+        public void run() {
+            View lastItem = recyclerView
+                    .getChildAt(translations.size()-1);
+            if (lastItem==null) return;
+            // If the last item is the one the layout manager reports, it aligns to that item's
+            // top; otherwise it offsets by the item's bottom.
+            if (layoutManager.n()==translations.size()-1)
+                layoutManager.b(translations.size(),lastItem.getTop());
+            else layoutManager.b(translations.size(),-1*lastItem.getBottom());
+        }
+    }
+    /**
+     * Back to zero added items and a window of 10 visible items; both are static and shared
+     * through AppUtils.
+     */
+    void resetCounters() {
+        AppUtils.addedCount = 0;
+        AppUtils.visibleCount = 10;
+    }
+    @Override
+    public void onResult(TranslationItem res) {
+        // Either branch appends at the end, so the list keeps arrival order.
+        if (translations.size()!=0)
+            translations.add(translations.size(),res);
+        else translations.add(res);
+        AppUtils.addedCount++;
+    }
+    @Override
+    public void onResultAt(TranslationItem res,int index) {
+        translations.add(index,res);
+        adapter.updateCount(translations.size());
+        AppUtils.addedCount++;
+        scrollToLast();
+        if (adapter.actionModeCallback!=null
+                &&adapter.actionModeCallback.isSelectionActive())
+            adapter.actionModeCallback.exitSelectionMode();
+    }
+    /**
+     * A finished item replaces its earlier copy at the end of the list; if no copy is found, the
+     * list and counters are reset before it is added.
+     */
+    @Override
+    public void onComplete(TranslationItem item) {
+        if (!translations.remove(item)) {
+            translations.clear();
+            resetCounters();
+        }
+        onResultAt(item,translations.size());
+    }
+    /**
+     * Creates the loader and database helper before any view exists, and records the first history
+     * and premium state for later comparison in the resume step.
+     */
+    @Override
+    public void f(Bundle bundle) {
+        super.f(bundle);
+        scrollPosition = 0;
+        translationLoader = new TranslationCallbacks();
+        historyDb = new TranslationDbHelper(h());
+        synonymRenderer = new TranslitViewBuilder(h());
+        historyEnabled = AppUtils.getSettingFlag(h(), "History");
+        prevHistoryEnabled = historyEnabled;
+        autoSpeak = AppUtils.isPremium(h());
+        resetCounters();
+    }
+    boolean autoSpeak;
+    /**
+     * Reloads history only on a change from off to on; a change to off leaves autoSpeak unchanged.
+     */
+    void onSpeakChanged(boolean state) {
+        speakEnabled = state;
+        if (speakEnabled!=autoSpeak) {
+            if (speakEnabled) {
+                reloadHistory();
+                autoSpeak = speakEnabled;
+            }
+        }
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        addLayoutListener();
+        recyclerView.b(translations.size()-1);
+    }
+    @Override
+    public void n() {
+        super.n();
+        clearHistoryIfRequested();
+        historyEnabled = AppUtils.getSettingFlag(h(), "History");
+        // Acts only when the History setting changed while away: turning it on reloads from the
+        // database, turning it off empties the list.
+        if (historyEnabled!=prevHistoryEnabled) {
+            if (historyEnabled) reloadHistory();
+            else {
+                translations.clear();
+                adapter.clearItems();
+            }
+            prevHistoryEnabled = historyEnabled;
+        }
+        onSpeakChanged(AppUtils.isPremium(h()));
+        renderSynonyms();
+    }
+    @Override
+    public void s() {
+        super.s();
+    }
+
+    /**
+     * Returns false so the list still gets the touch and scrolls normally after the keyboard is
+     * hidden.
+     */
+    class TouchHideKeyboardListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            InputMethodManager inputManager = (InputMethodManager)
+                    h().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputManager.isAcceptingText())
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            return false;
+        }
+    }
+}

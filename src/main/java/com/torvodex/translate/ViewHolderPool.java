@@ -1,0 +1,56 @@
+package com.torvodex.translate;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Remembers holders by adapter position through weak references, so the pool never keeps a
+ * recycled holder alive.
+ */
+public class ViewHolderPool {
+
+	private final SparseArray<WeakReference<RecyclerView.x>> holders
+			= new SparseArray<>();
+
+	/**
+	 * A holder counts only if it is still reachable and still sits at this position, or has no
+	 * position (-1); otherwise the stale entry is dropped.
+	 */
+	private RecyclerView.x getValidHolder(int position) {
+		RecyclerView.x holder = null;
+		WeakReference<RecyclerView.x> weakRef = holders.get(position);
+		if (weakRef != null) {
+			final RecyclerView.x h = weakRef.get();
+			if (h != null) {
+				if (h.f() == position
+						|| h.f() == -1) {
+					holder = h;
+				}
+			}
+		}
+		if (holder == null)
+			holders.remove(position);
+		return holder;
+	}
+
+	public List<RecyclerView.x> getAllHolders() {
+		List<RecyclerView.x> allHolders = new ArrayList<>();
+		// getValidHolder may remove the key being visited, which shifts later keys down, so an
+		// entry right after a removed one can be skipped in this pass.
+		for (int i = 0; i < holders.size(); i++) {
+			RecyclerView.x holder = getValidHolder(holders.keyAt(i));
+			if (holder != null)
+				allHolders.add(holder);
+		}
+		return allHolders;
+	}
+
+	public void putHolder(RecyclerView.x holder, int position) {
+		holders.put(position, new WeakReference<>(holder));
+	}
+
+}

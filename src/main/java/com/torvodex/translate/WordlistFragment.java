@@ -1,0 +1,226 @@
+package com.torvodex.translate;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torvodex.translate.adapter.TranslationListAdapter;
+import com.torvodex.translate.database.TranslationDbHelper;
+import com.torvodex.translate.model.TranslationItem;
+import com.torvodex.translate.pro.R;
+
+import java.util.ArrayList;
+
+/**
+ * Фрагмент со списком переводов
+ */
+
+public class WordlistFragment extends android.support.v4.app.e implements ListenerHolder.OnItemActionListener, ListenerHolder.Marker {
+
+    public static WordlistActivity activity;
+    public static Context appContext;             // контекст приложения
+    public static RecyclerView recyclerView;
+    TranslationListAdapter adapter;
+    public View emptyPhrasebookView;
+    public View emptyPhrasebookHintView;
+    public TextView emptySearchView;
+
+    TranslationDbHelper database;
+
+    LayoutInflater inflater;
+
+    public static ProgressBar progressBar;
+
+    CustomLayoutManager layoutManager;
+
+    // загрузчик переводов из базы данных в отдельном потоке
+    public Runnable loadRunnable = new WordlistLoader();
+
+    static ListenerHolder holder;
+
+    android.support.v4.a.c broadcastManager;
+    BroadcastReceiver resultReceiver = new TranslationResultReceiver();
+
+    public static ArrayList<TranslationItem> items = new ArrayList<>();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+
+        this.inflater = inflater;
+
+        View rootView = this.inflater.inflate(
+                R.layout.wordlist_fragment,
+                container,
+                false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvWordlist);
+
+        database = new TranslationDbHelper(h());
+
+        emptyPhrasebookView = rootView.findViewById(R.id.tvEmptyPhrasebook);
+        emptyPhrasebookHintView = rootView.findViewById(R.id.tvEmptyPhrasebookHint);
+        emptySearchView = (TextView) rootView.findViewById(R.id.tvEmptySearchWd);
+
+        items.clear();
+        setupRecycler();
+
+        new Thread(loadRunnable).start();
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.wordlistProgressBar);
+
+        recyclerView.setOnTouchListener(new HideKeyboardTouchListener());
+
+        return rootView;
+    }
+
+    @Override
+    public void onItemClick(TranslationItem item) {
+        items.add(item);
+        AppUtils.addedCount++;
+    }
+
+    @Override
+    public void onItemLongClick(TranslationItem item, int position) {
+        items.add(0, item);
+        adapter.notifyInserted(0);
+        AppUtils.addedCount++;
+    }
+
+    class HideKeyboardTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm.isAcceptingText()) {
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+            return false;
+        }
+    }
+
+    void registerResultReceiver() {
+        broadcastManager = android.support.v4.a.c.a(appContext);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.torvodex.translate.action.ok");
+        intentFilter.addAction("com.torvodex.translate.action.error");
+        broadcastManager.a(resultReceiver, intentFilter);
+    }
+
+    class TranslationResultReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.torvodex.translate.action.ok")) {
+                holder.listener.onItemLongClick((TranslationItem) intent.getSerializableExtra(
+                        "DetailTranslation")
+                        , items.size());
+            } else if (intent.getAction().equals("com.torvodex.translate.action.error")) {
+                Toast.makeText(context, i().getString(R.string.translating_problem), Toast.LENGTH_SHORT).show();
+            }
+
+            activity.progressBar.setVisibility(View.INVISIBLE);
+            activity.inputField.setText("");
+
+            layoutManager.scrollTo(0);
+        }
+    }
+
+    boolean loadFromDatabase() {
+
+        long listId = (long) h().getIntent().getSerializableExtra("id");
+
+        return database.feedTranslationsByTimeStamp(holder, listId);
+    }
+
+    class WordlistLoader implements Runnable {
+
+        @Override
+        public void run() {
+            items.clear();
+
+            loadFromDatabase();
+
+            h().runOnUiThread(new UiUpdateRunnable());
+        }
+
+        class UiUpdateRunnable implements Runnable {
+            @Override
+            public void run() {
+                adapter.updateCounts(items.size(), AppUtils.visibleCount);
+            }
+        }
+    }
+
+    void setupLayoutListener() {
+        final View rootView = h().findViewById(R.id.wordlistFragment);
+
+        ViewTreeObserver treeObserver = rootView.getViewTreeObserver();
+        treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                adapter.removeLayoutListener(rootView, this);
+                adapter.setSelectedIndex(500);
+            }
+        });
+    }
+
+    void setupRecycler() {
+        layoutManager = new CustomLayoutManager(h());
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new TranslationListAdapter(h(), items, this);
+        ((WordlistActivity) h()).setAdapter(adapter);
+
+        recyclerView.setAdapter(adapter);
+
+        holder.setListener(this);
+        holder.setCallback(this);
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+
+        activity = (WordlistActivity) h();
+        holder = new ListenerHolder();
+        broadcastManager = null;
+        appContext = activity.getApplicationContext();
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+
+        setupLayoutListener();
+    }
+
+    @Override
+    public void o() {
+        if (broadcastManager == null) registerResultReceiver();
+
+        new Thread(loadRunnable).start();
+
+        adapter.reload();
+
+        super.o();
+    }
+
+    @Override
+    public void p() {
+        android.support.v4.a.c.a(appContext).a(resultReceiver);
+        broadcastManager = null;
+
+        super.p();
+    }
+}
