@@ -36,7 +36,7 @@ public class ActionModeController implements ActionMode.Callback,
 
 	public ActionModeController(TranslationListAdapter adapter,
 			WordlistFragment fragment) {
-		activity = fragment.h();
+		activity = fragment.getActivity();
 		this.adapter = adapter;
 		this.fragment = fragment;
 	}
@@ -44,11 +44,11 @@ public class ActionModeController implements ActionMode.Callback,
 	public void clearSelection() {
 		if(actionMode!=null)
 			actionMode.finish();
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onItemSelectionChanged(RecyclerView.x holder,
+	public void onItemSelectionChanged(RecyclerView.ViewHolder holder,
 			boolean isSelected) {
 		if (actionMode != null) {
 			int selectedItemCount = adapter.getSelectionManager()
@@ -56,15 +56,15 @@ public class ActionModeController implements ActionMode.Callback,
 			// The last item was deselected, so the action mode is closed instead of showing a
 			// count of 0.
 			if (selectedItemCount == 0) {
-				holder.a.setBackgroundColor(Color.WHITE);
+				holder.itemView.setBackgroundColor(Color.WHITE);
 				clearSelection();
 			} else
 				actionMode.setTitle(String.valueOf(selectedItemCount));
 			// isActive is checked again because clearSelection above may have finished the mode.
 			if (isSelected && isActive())
-				holder.a.setBackgroundColor(Color.rgb(250, 250, 250));
+				holder.itemView.setBackgroundColor(Color.rgb(250, 250, 250));
 			else
-				holder.a.setBackgroundColor(Color.WHITE);
+				holder.itemView.setBackgroundColor(Color.WHITE);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ActionModeController implements ActionMode.Callback,
 				// After removing a row, an empty-text entry that slides into the same index is
 				// removed from the list too.
 				if(currentIndex<(items.size()-1)){
-				if (items.get(currentIndex).getText().isEmpty()) {
+				if (items.get(currentIndex).getOriginal().isEmpty()) {
 					removedCount++;
 					items.remove(currentIndex);
 				}
@@ -155,7 +155,7 @@ public class ActionModeController implements ActionMode.Callback,
 
 		@Override
 		public void run() {
-			adapter.c();
+			adapter.notifyDataSetChanged();
 			clearSelection();
 			Thread loadThread = new Thread(fragment.loadRunnable);
 			loadThread.start();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 
 public class CustomLayoutManager extends LinearLayoutManager {
@@ -16,24 +16,24 @@ public class CustomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
-        au smoothScroller = new au(context) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(context) {
 
             @Override
-            public PointF d(int targetPosition) {
-                return CustomLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return CustomLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             // Returning -1 here is passed to the scroller as the snap preference.
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
             // Scroll speed is 50 ms per inch over the screen density: at 160 dpi about 0.31 ms per
             // pixel, so higher density scrolls faster in pixels.
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
 				/* Milliseconds per inch */
                 return 50f / (float) displayMetrics.densityDpi;
             }
@@ -41,8 +41,8 @@ public class CustomLayoutManager extends LinearLayoutManager {
         };
 
         // Target must be set before the scroller starts.
-        smoothScroller.c(position);
-        a(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     /**
@@ -50,10 +50,10 @@ public class CustomLayoutManager extends LinearLayoutManager {
      * children.
      */
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // ignore index errors thrown while laying out children
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
 
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import com.torvodex.translate.database.TranslationDbHelper;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.pro.R;
 
-public class DetailedTranslationActivity extends c {
+public class DetailedTranslationActivity extends AppCompatActivity {
     TranslationView presenter;
     TranslationItem translation;
     boolean fromWordList = false;
@@ -96,8 +96,8 @@ public class DetailedTranslationActivity extends c {
         // create helper
         helper = new TranslitViewBuilder(context);
 
-        String[] fromLangParams = AppUtils.getLanguageParams(getApplicationContext(), translation.getFromLanguage());
-        String[] toLangParams = AppUtils.getLanguageParams(getApplicationContext(), translation.getToLanguage());
+        String[] fromLangParams = AppUtils.getLanguagePair(getApplicationContext(), translation.getLangFrom());
+        String[] toLangParams = AppUtils.getLanguagePair(getApplicationContext(), translation.getLangTo());
 
         // update speak flag if called from history
         // get flags for from and to text
@@ -118,24 +118,24 @@ public class DetailedTranslationActivity extends c {
         rrlAutoCorrect.setVisibility(View.GONE);
 
         // set text
-        presenter.setTranslationText(tvOrignal, tvTranslated, 0);
+        presenter.bindTranslation(tvOrignal, tvTranslated, 0);
 
         // set original and translated language names
         TextView tvLangFrom = (TextView) findViewById(R.id.tvLangFrom);
         TextView tvLangTo = (TextView) findViewById(R.id.tvLangTo);
         // Index 1 of the language params is used as the display name.
-        presenter.setLanguageNames(tvLangFrom, fromLangParams[1], tvLangTo, toLangParams[1]);
+        presenter.setUpperCaseTexts(tvLangFrom, fromLangParams[1], tvLangTo, toLangParams[1]);
 
         // to show speaker icons based on flags
-        if (translation.isSpeakFromAvailable()) {
+        if (translation.isLangFromSpeakSupported()) {
             // ref speaker from
             ImageView ivSpeakFrom = (ImageView) findViewById(R.id.ivSpeakFrom);
-            presenter.setupSpeaker(ivSpeakFrom, translation.getOriginalText(), translation.getFromLanguage());
+            presenter.bindSpeak(ivSpeakFrom, translation.getOriginal(), translation.getLangFrom());
         }
-        if (translation.isSpeakToAvailable()) {
+        if (translation.isLangToSpeakSupported()) {
             // ref speaker to
             ImageView ivSpeakTo = (ImageView) findViewById(R.id.ivSpeakTo);
-            presenter.setupSpeaker(ivSpeakTo, translation.getTranslatedText(), translation.getToLanguage());
+            presenter.bindSpeak(ivSpeakTo, translation.getTranslation(), translation.getLangTo());
         }
 
         // ref layout container for linear layout for synonym elements
@@ -148,14 +148,14 @@ public class DetailedTranslationActivity extends c {
             // dynamically add synonym view items
             // to the layout based on the synonyms
             // available
-            presenter.addSynonymViews(trans_synonyms, synonymLayout, 0);
+            presenter.renderTranslationBlock(trans_synonyms, synonymLayout, 0);
         }
 
         // hide the divider when synonyms are shown and no transliteration
         // is shown, either because there is none or because the preference is off
-        if ((!trans_synonyms.isEmpty() && translation.getTransliteration().isEmpty()) ||
+        if ((!trans_synonyms.isEmpty() && translation.getTranslit().isEmpty()) ||
                 !AppUtils.getSettingFlag(context, "ShowTranslit") &&
-                        !translation.getTransliteration().isEmpty() && !trans_synonyms.isEmpty()) {
+                        !translation.getTranslit().isEmpty() && !trans_synonyms.isEmpty()) {
             findViewById(R.id.dividerNone).setVisibility(View.GONE);
         }
     }
@@ -261,8 +261,8 @@ public class DetailedTranslationActivity extends c {
     void setupToolbar() {
         // initialize toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showEditView() {
@@ -297,12 +297,12 @@ public class DetailedTranslationActivity extends c {
         is_main.setVisibility(View.VISIBLE);
 
         // Pre-checks the main button only when the shown translation is already the main one.
-        if (translation.getTranslatedText().equals(translation.getMainTranslation()))
+        if (translation.getTranslation().equals(translation.getExtraInfo()))
             is_main.setChecked(true);
 
         // also make the synonym section editable
         if (!translation.getSynonyms().isEmpty()) {
-            presenter.showEditableSynonyms((LinearLayout) findViewById(R.id.llSynonymParams), translation);
+            presenter.checkSynonymRadios((LinearLayout) findViewById(R.id.llSynonymParams), translation);
         }
     }
 
@@ -324,9 +324,9 @@ public class DetailedTranslationActivity extends c {
 
         if (!translation.getSynonyms().isEmpty()) {
             // The list is cleared before rebuilding so views are not added twice.
-            presenter.clearSynonymLayout((LinearLayout) findViewById(R.id.llSynonymParams));
-            helper.buildTranslitView(synonymLayout, translation);
-            presenter.addSynonymViews(translation.getSynonyms(), synonymLayout, 0);
+            presenter.clearResults((LinearLayout) findViewById(R.id.llSynonymParams));
+            helper.updateTranslitView(synonymLayout, translation);
+            presenter.renderTranslationBlock(translation.getSynonyms(), synonymLayout, 0);
         }
     }
 
@@ -339,9 +339,9 @@ public class DetailedTranslationActivity extends c {
         // The main button wins; otherwise every checked synonym row is saved in turn.
         if (isMain.isChecked()) {
             // update database with main synonym item
-            wordDatabase.updateMainTranslation(translation, translation.getTranslatedText());
+            wordDatabase.updateTranslation(translation, translation.getTranslation());
             // update local main object
-            translation.setMainTranslation(translation.getTranslatedText());
+            translation.setExtraInfo(translation.getTranslation());
             // refill synonym view
             showSynonymView();
         } else {
@@ -359,9 +359,9 @@ public class DetailedTranslationActivity extends c {
                         TextView tvSyn = (TextView) brother.findViewById(R.id.tvTransSyn);
                         String synonym = tvSyn.getText().toString();
                         // update database and translation object
-                        wordDatabase.updateMainTranslation(translation, synonym);
+                        wordDatabase.updateTranslation(translation, synonym);
                         // update local main object
-                        translation.setMainTranslation(synonym);
+                        translation.setExtraInfo(synonym);
                         // refill synonym view
                         showSynonymView();
                     }
@@ -382,9 +382,9 @@ public class DetailedTranslationActivity extends c {
                         TextView tvSyn = (TextView) brother.findViewById(R.id.tvTransSyn);
                         String synonym = tvSyn.getText().toString();
                         // update databse and translation object
-                        wordDatabase.updateMainTranslation(translation, synonym);
+                        wordDatabase.updateTranslation(translation, synonym);
                         // update local main object
-                        translation.setMainTranslation(synonym);
+                        translation.setExtraInfo(synonym);
                         // refill synonym view
                         showSynonymView();
                     }
@@ -397,11 +397,11 @@ public class DetailedTranslationActivity extends c {
      * Updates the database and the item with the same flags, so both agree.
      */
     TranslationItem updateSpeakFlags(TranslationItem c) {
-        boolean from_flag = AppUtils.isSpeechSupported(context, c.getFromLanguage());
-        boolean to_flag = AppUtils.isSpeechSupported(context, c.getToLanguage());
+        boolean from_flag = AppUtils.isSttSupported(context, c.getLangFrom());
+        boolean to_flag = AppUtils.isSttSupported(context, c.getLangTo());
         wordDatabase.updateSpeakFlags(c.getId(), from_flag, to_flag);
-        c.setSpeakFromAvailable(from_flag);
-        c.setSpeakToAvailable(to_flag);
+        c.setLangFromSpeakSupported(from_flag);
+        c.setLangToSpeakSupported(to_flag);
 
         return c;
     }
@@ -410,7 +410,7 @@ public class DetailedTranslationActivity extends c {
     public void onResume() {
         // recreate transliteration view in case
         // the preference has been changed
-        helper.buildTranslitView(synonymLayout, translation);
+        helper.updateTranslitView(synonymLayout, translation);
         // re adjust the height of the layout
         setupLayoutListener();
 

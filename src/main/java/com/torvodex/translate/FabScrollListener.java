@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
  * Scroll listener that loads more history near the end of a page and shows, hides or rotates the
  * scroll FAB.
  */
-public class FabScrollListener extends RecyclerView.n{
+public class FabScrollListener extends RecyclerView.OnScrollListener{
     TranslationsListFragment fragment;
 
     FloatingActionButton fab;
@@ -67,20 +67,20 @@ public class FabScrollListener extends RecyclerView.n{
 
             // itemCount is updated on the UI thread, so the check below may still read the older
             // value.
-            fragment.h().runOnUiThread(new UpdateItemCountRunnable());
+            fragment.getActivity().runOnUiThread(new UpdateItemCountRunnable());
 
             try {
                 // Triggers at the middle of the page (last index minus half of visibleCount) or at
                 // its end.
                 if (
-                        (recyclerView.getAdapter() != null && layoutManager.n() == itemCount - 1 - AppUtils.visibleCount / 2) //we are at the middle of the current page
+                        (recyclerView.getAdapter() != null && layoutManager.findLastVisibleItemPosition() == itemCount - 1 - AppUtils.visibleCount / 2) //we are at the middle of the current page
                                 ||
-                                layoutManager.n() == itemCount - 1 //the end of the page has been reached
+                                layoutManager.findLastVisibleItemPosition() == itemCount - 1 //the end of the page has been reached
                         ) {
 
                     //load the next set, refresh manually when nothing was loaded
                     if(!fragment.loadTranslations())
-                        fragment.h().runOnUiThread(new RefreshAdapterRunnable());
+                        fragment.getActivity().runOnUiThread(new RefreshAdapterRunnable());
                 }
             }catch (Exception e){
 
@@ -91,7 +91,7 @@ public class FabScrollListener extends RecyclerView.n{
         class RefreshAdapterRunnable implements Runnable{
                 @Override
                 public void run() {
-                    recyclerView.getAdapter().a(TranslationsListFragment.translations.size(),AppUtils.visibleCount);
+                    recyclerView.getAdapter().notifyItemRangeChanged(TranslationsListFragment.translations.size(),AppUtils.visibleCount);
                 }
         }
 
@@ -99,7 +99,7 @@ public class FabScrollListener extends RecyclerView.n{
 
             @Override
             public void run() {
-                itemCount = recyclerView.getAdapter().a();
+                itemCount = recyclerView.getAdapter().getItemCount();
             }
         }
     }
@@ -112,19 +112,19 @@ public class FabScrollListener extends RecyclerView.n{
         @Override
         public void run() {
 
-            if(!AppUtils.getSettingFlag(fragment.h(),"History"))
+            if(!AppUtils.getSettingFlag(fragment.getActivity(),"History"))
                 return;
 
-            if(layoutManager.n()== itemCount -1){
-                fragment.h().runOnUiThread(new HideAndRotateFabRunnable());
+            if(layoutManager.findLastVisibleItemPosition()== itemCount -1){
+                fragment.getActivity().runOnUiThread(new HideAndRotateFabRunnable());
                 return;
             }
 
             // With 0 or 1 items the FAB is hidden.
             if(itemCount==minPosition || itemCount == minPosition+1){
-                fragment.h().runOnUiThread(new HideFabRunnable());
+                fragment.getActivity().runOnUiThread(new HideFabRunnable());
             }else{
-                fragment.h().runOnUiThread(new ShowFabRunnable());
+                fragment.getActivity().runOnUiThread(new ShowFabRunnable());
             }
         }
 

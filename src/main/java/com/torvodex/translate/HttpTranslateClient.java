@@ -64,7 +64,7 @@ public class HttpTranslateClient
 
     TranslationItem lookup(Context context, String sJson)
     {
-        return new JsonTranslationParser(context, sJson).parse();
+        return new JsonTranslationParser(context, sJson).getResult();
     }
 
     String fetchAuthToken(String apiUrlHost)

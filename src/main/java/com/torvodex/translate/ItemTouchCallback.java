@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 public interface ItemTouchCallback {
 
-    void onItemSelected(RecyclerView.x viewHolder);
+    void onItemSelected(RecyclerView.ViewHolder viewHolder);
 
-    boolean isItemSwipeable(RecyclerView.x viewHolder);
+    boolean isItemSwipeable(RecyclerView.ViewHolder viewHolder);
 }

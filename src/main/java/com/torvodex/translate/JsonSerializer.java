@@ -15,10 +15,10 @@ public class JsonSerializer
         try
         {
             jsonObject = new JSONObject();
-            jsonObject.put("text", record.getText());
-            jsonObject.put("translate", record.getTranslate());
+            jsonObject.put("text", record.getItem().getOriginal());
+            jsonObject.put("translate", record.getItem().getTranslation());
             jsonObject.put("json", itemToJson(record.getItem()));
-            jsonObject.put("timastamp", record.getTimestamp());
+            jsonObject.put("timastamp", record.getItem().getTimeStamp());
         } catch (JSONException e)
         {
             System.err.println("Json Exception jetJsonWord - " + e);
@@ -32,9 +32,9 @@ public class JsonSerializer
         try
         {
             jsonObject.put("original", translationItem.getOriginal());
-            jsonObject.put("transliteration", translationItem.getTransliteration());
+            jsonObject.put("transliteration", translationItem.getTranslit());
             jsonObject.put("translation", translationItem.getTranslation());
-            jsonObject.put("autocorrection", translationItem.getAutocorrection());
+            jsonObject.put("autocorrection", translationItem.getAutocorrect());
             jsonObject.put("langFrom", translationItem.getLangFrom());
             jsonObject.put("langTo", translationItem.getLangTo());
             jsonObject.put("synonyms", translationItem.getSynonyms());

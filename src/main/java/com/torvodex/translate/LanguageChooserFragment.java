@@ -54,9 +54,9 @@ public class LanguageChooserFragment extends ListFragment
     }
 
     @Override
-    public void h(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         setupAdapter();
     }
 
@@ -118,7 +118,7 @@ public class LanguageChooserFragment extends ListFragment
             {
                 AppUtils.putPreference(getActivity(), "LangSettings", "langFrom", laguageCode);
                 this.database.addCurrentLang(laguageCode);
-                AppUtils.putPreference(getActivity(), "LangSettings", "SttTag", suggestion.getSttTag());
+                AppUtils.putPreference(getActivity(), "LangSettings", "SttTag", suggestion.getSecondaryCode());
                 return true;
             }
         }

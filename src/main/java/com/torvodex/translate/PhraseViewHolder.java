@@ -12,7 +12,7 @@ import com.torvodex.translate.pro.R;
  * Row holder for a phrasebook list. Besides views it carries the bound phrasebook's id and its two
  * language codes, which the adapter sets on every bind and reads back when the row is opened.
  */
-public class PhraseViewHolder extends RecyclerView.x {
+public class PhraseViewHolder extends RecyclerView.ViewHolder {
 
 	private TextView originalView;
 	private TextView translationView;

@@ -32,7 +32,7 @@ public class SelectionModeCallback implements android.view.ActionMode.Callback,S
     Activity activity;
 
     public SelectionModeCallback(TranslationsAdapter adapter, TranslationsListFragment listFragment){
-        activity = listFragment.h();
+        activity = listFragment.getActivity();
         historyEnabled = AppUtils.getSettingFlag(activity,"History");
         resultsModel = adapter;
         this.listFragment = listFragment;
@@ -44,11 +44,11 @@ public class SelectionModeCallback implements android.view.ActionMode.Callback,S
             actionMode.finish();
 
         // Runs even when no action mode is active.
-        resultsModel.c();
+        resultsModel.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemSelectionChanged(RecyclerView.x viewHolder, boolean isSelected) {
+    public void onItemSelectionChanged(RecyclerView.ViewHolder viewHolder, boolean isSelected) {
         if ( actionMode != null) {
             final int size = resultsModel.getSelectionHelper().getSelectedCount();
             if ( size == 0) {
@@ -60,24 +60,24 @@ public class SelectionModeCallback implements android.view.ActionMode.Callback,S
             int lastIndex = resultsModel.getTranslations().size();
 
             if ( isSelected && isSelectionActive()) {
-                viewHolder.a.setBackgroundColor(Color.rgb(250, 250, 250));
+                viewHolder.itemView.setBackgroundColor(Color.rgb(250, 250, 250));
 
                 // The last row also colours its from and to panels.
-                if(viewHolder.d() == lastIndex -1){
-                    viewHolder.a.findViewById(R.id.rlFrom).setBackgroundColor(Color.rgb(250, 250, 250));
-                    viewHolder.a.findViewById(R.id.rlTo).setBackgroundColor(Color.rgb(250, 250, 250));
+                if(viewHolder.getLayoutPosition() == lastIndex -1){
+                    viewHolder.itemView.findViewById(R.id.rlFrom).setBackgroundColor(Color.rgb(250, 250, 250));
+                    viewHolder.itemView.findViewById(R.id.rlTo).setBackgroundColor(Color.rgb(250, 250, 250));
                 }
             } else {
-                viewHolder.a.setBackgroundColor(Color.WHITE);
+                viewHolder.itemView.setBackgroundColor(Color.WHITE);
 
-                if(viewHolder.d() == lastIndex -1){
-                    viewHolder.a.findViewById(R.id.rlFrom).setBackgroundColor(Color.WHITE);
-                    viewHolder.a.findViewById(R.id.rlTo).setBackgroundColor(Color.WHITE);
+                if(viewHolder.getLayoutPosition() == lastIndex -1){
+                    viewHolder.itemView.findViewById(R.id.rlFrom).setBackgroundColor(Color.WHITE);
+                    viewHolder.itemView.findViewById(R.id.rlTo).setBackgroundColor(Color.WHITE);
                 }
 
                 // This always resets both panels to white, whatever the row position.
-                viewHolder.a.findViewById(R.id.rlFrom).setBackgroundColor(Color.WHITE);
-                viewHolder.a.findViewById(R.id.rlTo).setBackgroundColor(Color.WHITE);
+                viewHolder.itemView.findViewById(R.id.rlFrom).setBackgroundColor(Color.WHITE);
+                viewHolder.itemView.findViewById(R.id.rlTo).setBackgroundColor(Color.WHITE);
             }
         }
     }
@@ -182,12 +182,12 @@ public class SelectionModeCallback implements android.view.ActionMode.Callback,S
         @Override
         public void run() {
 
-            resultsModel.c();
+            resultsModel.notifyDataSetChanged();
             exitSelectionMode();
             new Thread(listFragment.loadTask).start();
             if(allDeleted)
                 listFragment.scrollToLast();
-            resultsModel.c();
+            resultsModel.notifyDataSetChanged();
         }
     }
 }

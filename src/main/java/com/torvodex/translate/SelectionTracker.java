@@ -67,7 +67,7 @@ public final class SelectionTracker
 
     public boolean isSelected(RecyclerView.ViewHolder viewHolder)
     {
-        int itemPosition = viewHolder.f();
+        int itemPosition = viewHolder.getAdapterPosition();
         return this.selectedPositions.contains(itemPosition);
     }
 
@@ -94,7 +94,7 @@ public final class SelectionTracker
 
     public boolean setItemSelected(RecyclerView.ViewHolder viewHolder, boolean isSelected)
     {
-        int selectedChildPosition = viewHolder.f();
+        int selectedChildPosition = viewHolder.getAdapterPosition();
         if (selectedChildPosition == -1)
         {
             return false;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import com.torvodex.translate.pro.R;
  * Settings screen: each row toggles a boolean stored through AppUtils under a fixed key, and a
  * text-to-speech speed bar is enabled only for premium accounts.
  */
-public class SettingsActivity extends c {
+public class SettingsActivity extends AppCompatActivity {
 
 
     final int pageSize = 7;
@@ -216,8 +216,8 @@ public class SettingsActivity extends c {
      */
     void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     /**
      * Each key here must match the one its row and switch listeners write, or the switch will show

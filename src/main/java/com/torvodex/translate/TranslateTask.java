@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.torvodex.translate.database.TranslationDbHelper;
-import com.torvodex.translate.dialog.BuyDialog;
+import com.torvodex.translate.dialog.BuyProDialog;
 import com.torvodex.translate.dialog.RateDialog;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.services.TranslationService;
@@ -94,7 +94,7 @@ public class TranslateTask extends AsyncTask <String, Void, TranslationItem>
                     case 15:
                         if (!AppUtils.isPremium(context))
                         {
-                            BuyDialog buyDialog = new BuyDialog();
+                            BuyProDialog buyDialog = new BuyProDialog();
                             buyDialog.show(activity.getFragmentManager(), this.buyDialogTag);
                             integer = 0;
                         }

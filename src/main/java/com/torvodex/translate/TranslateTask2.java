@@ -40,9 +40,9 @@ public class TranslateTask2 extends AsyncTask {
             if(orig.isEmpty())
                 return null;
 
-            String fromLangCode = fullOutputItem.getFromLang();
-            String toLangCode = fullOutputItem.getToLang();
-            String wordType = fullOutputItem.getWordType();
+            String fromLangCode = fullOutputItem.getLangFrom();
+            String toLangCode = fullOutputItem.getLangTo();
+            String wordType = fullOutputItem.getSynonyms();
 
             String translation= fullOutputItem.getTranslation();
 
@@ -53,13 +53,13 @@ public class TranslateTask2 extends AsyncTask {
             boolean fromLangSttSupported = AppUtils.isSttSupported(context, fromLangCode);
             boolean toLangSttSupported = AppUtils.isSttSupported(context, toLangCode);
 
-            fullOutputItem.setFromLangSttSupported(fromLangSttSupported);
-            fullOutputItem.setToLangSttSupported(toLangSttSupported);
+            fullOutputItem.setLangFromSpeakSupported(fromLangSttSupported);
+            fullOutputItem.setLangToSpeakSupported(toLangSttSupported);
 
             String alter=null;
 
             try {
-                alter = fullOutputItem.getAlternative();
+                alter = fullOutputItem.getAutocorrect();
             }catch (Exception e){
 
             }
@@ -73,13 +73,13 @@ public class TranslateTask2 extends AsyncTask {
             if (params.length == 4) {//a history id was passed along
                 Long histId  =  Long.parseLong(params[3]);
 
-                Long transId = db.storeTranslationWithWordList(translation, orig, wordType, translit, params[1], params[2], fromLangSttSupported, toLangSttSupported,System.currentTimeMillis(),histId);
-                fullOutputItem.setId(transId);
+                Long transId = db.storeTranslationWithWordList(translation, orig, translit, wordType, params[1], params[2], fromLangSttSupported, toLangSttSupported,System.currentTimeMillis(),histId);
+                fullOutputItem.setTimeStamp(transId);
 
                 //also store the languages
-                fullOutputItem.setFromLang(params[1]);
-                fullOutputItem.setToLang(params[2]);
-                fullOutputItem.setSelectedTranslation(translation);
+                fullOutputItem.setLangFrom(params[1]);
+                fullOutputItem.setLangTo(params[2]);
+                fullOutputItem.setExtraInfo(translation);
 
             } else if(keepHistory){
 
@@ -89,31 +89,31 @@ public class TranslateTask2 extends AsyncTask {
                     if(alter!=null){
                         // When an alternative exists, the alternative is translated and returned,
                         // with the first result linked as its source.
-                        TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAlternative(), params[1], params[2]);
-                        Long histId  = db.addTranslation(translation, orig, wordType, translit, fromLangCode, toLangCode,
+                        TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
+                        Long histId  = db.addTranslation(translation, orig, translit, wordType, fromLangCode, toLangCode,
                                 fromLangSttSupported, toLangSttSupported, System.currentTimeMillis());
-                        fullOutputItem2.setId(histId);
-                        fullOutputItem2.setSourceItem(fullOutputItem);
+                        fullOutputItem2.setTimeStamp(histId);
+                        fullOutputItem2.setAutocorrectItem(fullOutputItem);
                         return fullOutputItem2;
                     }else{
-                        Long transId = db.addTranslation(translation, orig, wordType, translit, fromLangCode, toLangCode,
+                        Long transId = db.addTranslation(translation, orig, translit, wordType, fromLangCode, toLangCode,
                                 fromLangSttSupported, toLangSttSupported, System.currentTimeMillis());
-                        fullOutputItem.setId(transId);
+                        fullOutputItem.setTimeStamp(transId);
                     }
 
 
                 }else{
                     if(alter !=null){
-                        TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAlternative(), params[1], params[2]);
-                        Long transId = db.storeTranslation(fullOutputItem2.getTranslation(), fullOutputItem2.getOriginal(), fullOutputItem2.getWordType(), fullOutputItem2.getTranslit(), fullOutputItem2.getFromLang(), fullOutputItem2.getToLang(),
-                                fullOutputItem2.isFromLangSttSupported(), fullOutputItem2.isToLangSttSupported(), System.currentTimeMillis());
-                        fullOutputItem2.setId(transId);
-                        fullOutputItem2.setSourceItem(fullOutputItem);
+                        TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
+                        Long transId = db.storeTranslation(fullOutputItem2.getTranslation(), fullOutputItem2.getOriginal(), fullOutputItem2.getTranslit(), fullOutputItem2.getSynonyms(), fullOutputItem2.getLangFrom(), fullOutputItem2.getLangTo(),
+                                fullOutputItem2.isLangFromSpeakSupported(), fullOutputItem2.isLangToSpeakSupported(), System.currentTimeMillis());
+                        fullOutputItem2.setTimeStamp(transId);
+                        fullOutputItem2.setAutocorrectItem(fullOutputItem);
                         return fullOutputItem2;
                     }else{
-                        Long transId = db.storeTranslation(translation, orig, wordType, translit, fromLangCode, toLangCode, fromLangSttSupported,
+                        Long transId = db.storeTranslation(translation, orig, translit, wordType, fromLangCode, toLangCode, fromLangSttSupported,
                                 toLangSttSupported, System.currentTimeMillis());
-                        fullOutputItem.setId(transId);
+                        fullOutputItem.setTimeStamp(transId);
                     }
                 }
 
@@ -121,14 +121,13 @@ public class TranslateTask2 extends AsyncTask {
 
             }else{
                 if(alter !=null){
-                    TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAlternative(), params[1], params[2]);
-                    // Without history the id is the current time in milliseconds, so two results
-                    // in the same millisecond share an id.
-                    fullOutputItem2.setId(System.currentTimeMillis());
-                    fullOutputItem2.setSourceItem(fullOutputItem);
+                    TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
+                    // Without history the timestamp is just the current time in milliseconds.
+                    fullOutputItem2.setTimeStamp(System.currentTimeMillis());
+                    fullOutputItem2.setAutocorrectItem(fullOutputItem);
                     return fullOutputItem2;
                 }
-                fullOutputItem.setId(System.currentTimeMillis());//then ID is just the time
+                fullOutputItem.setTimeStamp(System.currentTimeMillis());//then the timestamp is just the time
             }
 
         }

@@ -175,7 +175,7 @@ public class TranslationView {
                 rb.setVisibility(View.VISIBLE);
                 String synonym = ((TextView)rlToDisable.findViewById(R.id.tvTransSyn)).getText().toString();
 
-                if(synonym.equals(translation.getSelectedTranslation()) && !translation.getTranslation().equals(translation.getSelectedTranslation()))
+                if(synonym.equals(translation.getExtraInfo()) && !translation.getTranslation().equals(translation.getExtraInfo()))
                     rb.setChecked(true);
                 else
                     rb.setChecked(false);
@@ -203,7 +203,7 @@ public class TranslationView {
                 rb.setVisibility(View.VISIBLE);
                 String synonym = ((TextView)rlToDisable.findViewById(R.id.tvTransSyn)).getText().toString();
 
-                if(synonym.equals(translation.getSelectedTranslation()) && !translation.getTranslation().equals(translation.getSelectedTranslation()))
+                if(synonym.equals(translation.getExtraInfo()) && !translation.getTranslation().equals(translation.getExtraInfo()))
                     rb.setChecked(true);
                 else
                     rb.setChecked(false);
@@ -292,9 +292,9 @@ public class TranslationView {
 
     public void bindTranslation(TextView tvOrig, TextView tvTranslation, int resultIdx){
         tvOrig.setText(translations.get(resultIdx).getOriginal());
-        tvOrig.setTag(translations.get(resultIdx).getFromLang());
+        tvOrig.setTag(translations.get(resultIdx).getLangFrom());
         tvTranslation.setText(translations.get(resultIdx).getTranslation());
-        tvTranslation.setTag(translations.get(resultIdx).getToLang());
+        tvTranslation.setTag(translations.get(resultIdx).getLangTo());
     }
 
     public void setUpperCaseTexts(TextView tvOrig, String origText, TextView tvTranslation, String translation) {
@@ -325,11 +325,11 @@ public class TranslationView {
 
                     RelativeLayout synLayout = (RelativeLayout) inflater.inflate(R.layout.translation_synonym ,null);
 
-                    bindSynonym(synLayout,parts[0],translations.get(position).getToLang(),Arrays.asList(parts[1].split("\\s*,\\s*")));
+                    bindSynonym(synLayout,parts[0],translations.get(position).getLangTo(),Arrays.asList(parts[1].split("\\s*,\\s*")));
 
                     //make speaker visible only if the target language or the source language supports it
-                    if(translations.get(position).isToLangSttSupported() || AppUtils.isSttSupported(context,translations.get(position).getFromLang()))
-                        bindSpeakWithProgress((ImageView) synLayout.findViewById(R.id.ivSpeak), parts[0], translations.get(position).getToLang());
+                    if(translations.get(position).isLangToSpeakSupported() || AppUtils.isSttSupported(context,translations.get(position).getLangFrom()))
+                        bindSpeakWithProgress((ImageView) synLayout.findViewById(R.id.ivSpeak), parts[0], translations.get(position).getLangTo());
 
 
                     lin.addView(synLayout);

@@ -10,7 +10,7 @@ import com.torvodex.translate.pro.R;
 /**
  * Holds the count, icon and placeholder views of one list row.
  */
-public class TranslationViewHolder extends RecyclerView.x {
+public class TranslationViewHolder extends RecyclerView.ViewHolder {
 
     private TextView numWordsText;
     private ImageView toWordIcon;

@@ -14,7 +14,7 @@ import com.torvodex.translate.pro.R;
  * Holds the views of one translation row; all lookups happen once here so binding never calls
  * findViewById again. The context argument is not stored or used.
  */
-public class TranslationViewHolder2 extends RecyclerView.x {
+public class TranslationViewHolder2 extends RecyclerView.ViewHolder {
 
 	private TextView originalView;
 	private TextView translationView;

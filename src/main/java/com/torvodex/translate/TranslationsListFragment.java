@@ -3,7 +3,7 @@ package com.torvodex.translate;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
  * Shows the translation history list; it receives results through TranslationCallbacks and fills
  * the static translations list.
  */
-public class TranslationsListFragment extends e implements TranslationCallbacks.ResultListener, TranslationCallbacks.CompletionListener {
+public class TranslationsListFragment extends Fragment implements TranslationCallbacks.ResultListener, TranslationCallbacks.CompletionListener {
 
-    static RecyclerView.m itemDecoration = new NoOpTouchListener();
+    static RecyclerView.OnItemTouchListener itemDecoration = new NoOpTouchListener();
     /**
      * This list is static and shared by the adapter, the loader callbacks and the load threads;
      * every reload clears it first.
@@ -41,7 +41,7 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
     public View emptyView;
     public static ProgressBar progressBar;
     public static void removeDecoration(){
-        recyclerView.b(itemDecoration);
+        recyclerView.removeOnItemTouchListener(itemDecoration);
     }
     TranslitViewBuilder synonymRenderer;
     FloatingActionButton scrollFab;
@@ -53,10 +53,10 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
     boolean prevHistoryEnabled;
     boolean speakEnabled;
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         this.inflater = inflater;
         View v = this.inflater.inflate(R.layout.translations_list_fragment,container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.rvTranslations);
@@ -76,7 +76,7 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
         // History is read on a separate thread; the adapter is refreshed afterwards on the UI
         // thread in LoadDoneRunnable.
         if (historyEnabled) new Thread(loadTask).start();
-        recyclerView.b(translations.size()-1);
+        recyclerView.scrollToPosition(translations.size()-1);
         return v;
     }
     class FabClickListener implements View.OnClickListener{
@@ -84,10 +84,10 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
         public void onClick(View v) {
             scrollToTop();
             InputMethodManager inputManager = (InputMethodManager)
-                    h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager.isAcceptingText())
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            FrameLayout fl = (FrameLayout) h().findViewById(R.id.flPanel);
+            FrameLayout fl = (FrameLayout) getActivity().findViewById(R.id.flPanel);
             fl.animate()
                     .translationY(0)
                     .setInterpolator(new LinearInterpolator())
@@ -107,7 +107,7 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
         public void run() {
             translations.clear();
             loadTranslations();
-            h().runOnUiThread(new LoadDoneRunnable());
+            getActivity().runOnUiThread(new LoadDoneRunnable());
         }
         class LoadDoneRunnable implements Runnable{
             @Override
@@ -127,7 +127,7 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
             translations.clear();
             adapter.setFixedHeight(true);
             loadTranslations();
-            h().runOnUiThread(new ReloadDoneRunnable());
+            getActivity().runOnUiThread(new ReloadDoneRunnable());
         }
         class ReloadDoneRunnable implements Runnable {
             @Override
@@ -144,10 +144,10 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
      * runs once for each request.
      */
     void clearHistoryIfRequested() {
-        if (AppUtils.getSettingFlag(h(),"ClearHistory")) {
+        if (AppUtils.getSettingFlag(getActivity(),"ClearHistory")) {
             translations.clear();
             adapter.clearItems();
-            AppUtils.setSetting(h(), "ClearHistory", false);
+            AppUtils.setSetting(getActivity(), "ClearHistory", false);
         }
     }
     void reloadHistory() {
@@ -163,11 +163,11 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
         }
     }
     void setupList() {
-        layoutManager = new CustomLayoutManager(h());
+        layoutManager = new CustomLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(new FabScrollListener(this));
-        adapter = new TranslationsAdapter(h(),this,translations);
-        MainActivity mainActivity = (MainActivity)h() ;
+        adapter = new TranslationsAdapter(getActivity(),this,translations);
+        MainActivity mainActivity = (MainActivity)getActivity() ;
         mainActivity.setTranslationsAdapter(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnTouchListener(new TouchHideKeyboardListener());
@@ -179,7 +179,7 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
      * adapter.
      */
     void addLayoutListener() {
-        final View listView = h().findViewById(R.id.translationsList);
+        final View listView = getActivity().findViewById(R.id.translationsList);
         ViewTreeObserver vto = listView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -205,7 +205,7 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
     class ScrollToLastRunnable implements Runnable{
         @Override
         public void run() {
-            recyclerView.d(translations.size()-1);
+            recyclerView.smoothScrollToPosition(translations.size()-1);
         }
     }
     class AdjustScrollRunnable implements Runnable{
@@ -216,9 +216,9 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
             if (lastItem==null) return;
             // If the last item is the one the layout manager reports, it aligns to that item's
             // top; otherwise it offsets by the item's bottom.
-            if (layoutManager.n()==translations.size()-1)
-                layoutManager.b(translations.size(),lastItem.getTop());
-            else layoutManager.b(translations.size(),-1*lastItem.getBottom());
+            if (layoutManager.findLastVisibleItemPosition()==translations.size()-1)
+                layoutManager.scrollToPositionWithOffset(translations.size(),lastItem.getTop());
+            else layoutManager.scrollToPositionWithOffset(translations.size(),-1*lastItem.getBottom());
         }
     }
     /**
@@ -264,15 +264,15 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
      * and premium state for later comparison in the resume step.
      */
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         scrollPosition = 0;
         translationLoader = new TranslationCallbacks();
-        historyDb = new TranslationDbHelper(h());
-        synonymRenderer = new TranslitViewBuilder(h());
-        historyEnabled = AppUtils.getSettingFlag(h(), "History");
+        historyDb = new TranslationDbHelper(getActivity());
+        synonymRenderer = new TranslitViewBuilder(getActivity());
+        historyEnabled = AppUtils.getSettingFlag(getActivity(), "History");
         prevHistoryEnabled = historyEnabled;
-        autoSpeak = AppUtils.isPremium(h());
+        autoSpeak = AppUtils.isPremium(getActivity());
         resetCounters();
     }
     boolean autoSpeak;
@@ -290,16 +290,16 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         addLayoutListener();
-        recyclerView.b(translations.size()-1);
+        recyclerView.scrollToPosition(translations.size()-1);
     }
     @Override
-    public void n() {
-        super.n();
+    public void onStart() {
+        super.onStart();
         clearHistoryIfRequested();
-        historyEnabled = AppUtils.getSettingFlag(h(), "History");
+        historyEnabled = AppUtils.getSettingFlag(getActivity(), "History");
         // Acts only when the History setting changed while away: turning it on reloads from the
         // database, turning it off empties the list.
         if (historyEnabled!=prevHistoryEnabled) {
@@ -310,12 +310,12 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
             }
             prevHistoryEnabled = historyEnabled;
         }
-        onSpeakChanged(AppUtils.isPremium(h()));
+        onSpeakChanged(AppUtils.isPremium(getActivity()));
         renderSynonyms();
     }
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -326,7 +326,7 @@ public class TranslationsListFragment extends e implements TranslationCallbacks.
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             InputMethodManager inputManager = (InputMethodManager)
-                    h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager.isAcceptingText())
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             return false;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -23,7 +23,7 @@ import com.torvodex.translate.pro.R;
  * Активити поиска по сохранённым переводам
  */
 
-public class TranslationsSearchActivity extends c implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
+public class TranslationsSearchActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
     WordlistCursorAdapter adapter;
 
@@ -41,13 +41,13 @@ public class TranslationsSearchActivity extends c implements LoaderManager.Loade
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         search(query);
         return true;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         search(query);
         return true;
     }
@@ -58,17 +58,17 @@ public class TranslationsSearchActivity extends c implements LoaderManager.Loade
     }
 
     void setupToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SearchView searchView = toolbar.findViewById(R.id.searchView);
-        searchView.a();
+        searchView.setIconified(false);
         searchView.setOnQueryTextListener(this);
     }
 
     void setupList() {
         adapter = new WordlistCursorAdapter(getApplicationContext(), cursor);
-        ListView lvSearch = findViewById(R.id.lvSearch);
+        ListView lvSearch = (ListView) findViewById(R.id.lvSearch);
         lvSearch.setAdapter(adapter);
         lvSearch.setEmptyView(findViewById(R.id.tvEmptySearch));
         lvSearch.setOnItemClickListener(itemClickListener);
@@ -88,7 +88,7 @@ public class TranslationsSearchActivity extends c implements LoaderManager.Loade
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new TranslationLoader(queryString, getApplicationContext());
+        return new TranslationCursorLoader(queryString, getApplicationContext());
     }
 
 
@@ -108,7 +108,7 @@ public class TranslationsSearchActivity extends c implements LoaderManager.Loade
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         setCursor(loader, (Cursor) data);
     }
 

@@ -32,7 +32,7 @@ public class TranslitViewBuilder
 
     private void addTranslitView(LinearLayout container, TranslationItem translation)
     {
-        String strTranslit = translation.getTransliteration();
+        String strTranslit = translation.getTranslit();
         if (!strTranslit.isEmpty())
         {
             LinearLayout transliterationContainer = (LinearLayout) this.inflater.inflate(R.layout.item_translation_translit, null);

@@ -13,21 +13,21 @@ import java.util.List;
  */
 public class ViewHolderPool {
 
-	private final SparseArray<WeakReference<RecyclerView.x>> holders
+	private final SparseArray<WeakReference<RecyclerView.ViewHolder>> holders
 			= new SparseArray<>();
 
 	/**
 	 * A holder counts only if it is still reachable and still sits at this position, or has no
 	 * position (-1); otherwise the stale entry is dropped.
 	 */
-	private RecyclerView.x getValidHolder(int position) {
-		RecyclerView.x holder = null;
-		WeakReference<RecyclerView.x> weakRef = holders.get(position);
+	private RecyclerView.ViewHolder getValidHolder(int position) {
+		RecyclerView.ViewHolder holder = null;
+		WeakReference<RecyclerView.ViewHolder> weakRef = holders.get(position);
 		if (weakRef != null) {
-			final RecyclerView.x h = weakRef.get();
+			final RecyclerView.ViewHolder h = weakRef.get();
 			if (h != null) {
-				if (h.f() == position
-						|| h.f() == -1) {
+				if (h.getAdapterPosition() == position
+						|| h.getAdapterPosition() == -1) {
 					holder = h;
 				}
 			}
@@ -37,19 +37,19 @@ public class ViewHolderPool {
 		return holder;
 	}
 
-	public List<RecyclerView.x> getAllHolders() {
-		List<RecyclerView.x> allHolders = new ArrayList<>();
+	public List<RecyclerView.ViewHolder> getAllHolders() {
+		List<RecyclerView.ViewHolder> allHolders = new ArrayList<>();
 		// getValidHolder may remove the key being visited, which shifts later keys down, so an
 		// entry right after a removed one can be skipped in this pass.
 		for (int i = 0; i < holders.size(); i++) {
-			RecyclerView.x holder = getValidHolder(holders.keyAt(i));
+			RecyclerView.ViewHolder holder = getValidHolder(holders.keyAt(i));
 			if (holder != null)
 				allHolders.add(holder);
 		}
 		return allHolders;
 	}
 
-	public void putHolder(RecyclerView.x holder, int position) {
+	public void putHolder(RecyclerView.ViewHolder holder, int position) {
 		holders.put(position, new WeakReference<>(holder));
 	}
 

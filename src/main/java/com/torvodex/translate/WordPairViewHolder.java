@@ -9,7 +9,7 @@ import com.torvodex.translate.pro.R;
 /**
  * Holds the original and translated text views of one word pair row.
  */
-public class WordPairViewHolder extends RecyclerView.x{
+public class WordPairViewHolder extends RecyclerView.ViewHolder{
 
     private TextView originalText;
 

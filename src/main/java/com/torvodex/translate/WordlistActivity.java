@@ -3,7 +3,8 @@ package com.torvodex.translate;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -24,7 +25,7 @@ import com.torvodex.translate.pro.R;
  * Активити списка слов с поиском по нему
  */
 
-public class WordlistActivity extends c implements SearchView.OnQueryTextListener {
+public class WordlistActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     public static Context appContext;
     public static TranslationDbHelper database;
@@ -49,13 +50,13 @@ public class WordlistActivity extends c implements SearchView.OnQueryTextListene
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         adapter.getFilter().filter(query);
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         adapter.getFilter().filter(newText);
         return false;
     }
@@ -66,7 +67,7 @@ public class WordlistActivity extends c implements SearchView.OnQueryTextListene
         public void onClick(View v) {
             String inputText = inputField.getText().toString().trim().toLowerCase();
 
-            if (adapter.actionModeCallback != null) adapter.actionModeCallback.exitSelectionMode();
+            if (adapter.actionModeCallback != null) adapter.actionModeCallback.clearSelection();
 
             if (!inputText.isEmpty()) {
                 WordlistLoadTask wordlistLoadTask = new WordlistLoadTask(progressBar
@@ -99,12 +100,12 @@ public class WordlistActivity extends c implements SearchView.OnQueryTextListene
     }
 
     void setupToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a ab = g();
-        ab.b(true);
-        ab.a("Wordlist");
-        toolbarHeight = ab.b();
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("Wordlist");
+        toolbarHeight = ab.getHeight();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Фрагмент со списком переводов
  */
 
-public class WordlistFragment extends android.support.v4.app.e implements ListenerHolder.OnItemActionListener, ListenerHolder.Marker {
+public class WordlistFragment extends android.support.v4.app.Fragment implements ListenerHolder.OnItemActionListener, ListenerHolder.Marker {
 
     public static WordlistActivity activity;
     public static Context appContext;             // контекст приложения
@@ -37,7 +38,7 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
     public View emptyPhrasebookHintView;
     public TextView emptySearchView;
 
-    TranslationDbHelper database;
+    public TranslationDbHelper database;
 
     LayoutInflater inflater;
 
@@ -50,14 +51,14 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
 
     static ListenerHolder holder;
 
-    android.support.v4.a.c broadcastManager;
+    LocalBroadcastManager broadcastManager;
     BroadcastReceiver resultReceiver = new TranslationResultReceiver();
 
     public static ArrayList<TranslationItem> items = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         this.inflater = inflater;
 
@@ -68,7 +69,7 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvWordlist);
 
-        database = new TranslationDbHelper(h());
+        database = new TranslationDbHelper(getActivity());
 
         emptyPhrasebookView = rootView.findViewById(R.id.tvEmptyPhrasebook);
         emptyPhrasebookHintView = rootView.findViewById(R.id.tvEmptyPhrasebookHint);
@@ -111,11 +112,11 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
     }
 
     void registerResultReceiver() {
-        broadcastManager = android.support.v4.a.c.a(appContext);
+        broadcastManager = LocalBroadcastManager.getInstance(appContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torvodex.translate.action.ok");
         intentFilter.addAction("com.torvodex.translate.action.error");
-        broadcastManager.a(resultReceiver, intentFilter);
+        broadcastManager.registerReceiver(resultReceiver, intentFilter);
     }
 
     class TranslationResultReceiver extends BroadcastReceiver {
@@ -126,19 +127,19 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
                         "DetailTranslation")
                         , items.size());
             } else if (intent.getAction().equals("com.torvodex.translate.action.error")) {
-                Toast.makeText(context, i().getString(R.string.translating_problem), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getResources().getString(R.string.translating_problem), Toast.LENGTH_SHORT).show();
             }
 
             activity.progressBar.setVisibility(View.INVISIBLE);
             activity.inputField.setText("");
 
-            layoutManager.scrollTo(0);
+            layoutManager.scrollToPosition(0);
         }
     }
 
     boolean loadFromDatabase() {
 
-        long listId = (long) h().getIntent().getSerializableExtra("id");
+        long listId = (long) getActivity().getIntent().getSerializableExtra("id");
 
         return database.feedTranslationsByTimeStamp(holder, listId);
     }
@@ -151,7 +152,7 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
 
             loadFromDatabase();
 
-            h().runOnUiThread(new UiUpdateRunnable());
+            getActivity().runOnUiThread(new UiUpdateRunnable());
         }
 
         class UiUpdateRunnable implements Runnable {
@@ -163,7 +164,7 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
     }
 
     void setupLayoutListener() {
-        final View rootView = h().findViewById(R.id.wordlistFragment);
+        final View rootView = getActivity().findViewById(R.id.wordlistFragment);
 
         ViewTreeObserver treeObserver = rootView.getViewTreeObserver();
         treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -176,11 +177,11 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
     }
 
     void setupRecycler() {
-        layoutManager = new CustomLayoutManager(h());
+        layoutManager = new CustomLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new TranslationListAdapter(h(), items, this);
-        ((WordlistActivity) h()).setAdapter(adapter);
+        adapter = new TranslationListAdapter(getActivity(), items, this);
+        ((WordlistActivity) getActivity()).setAdapter(adapter);
 
         recyclerView.setAdapter(adapter);
 
@@ -189,38 +190,38 @@ public class WordlistFragment extends android.support.v4.app.e implements Listen
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (WordlistActivity) h();
+        activity = (WordlistActivity) getActivity();
         holder = new ListenerHolder();
         broadcastManager = null;
         appContext = activity.getApplicationContext();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupLayoutListener();
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         if (broadcastManager == null) registerResultReceiver();
 
         new Thread(loadRunnable).start();
 
         adapter.reload();
 
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        android.support.v4.a.c.a(appContext).a(resultReceiver);
+    public void onPause() {
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(resultReceiver);
         broadcastManager = null;
 
-        super.p();
+        super.onPause();
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Phrasebook list adapter. phrases is the full set and visiblePhrases the filtered view; the row
  * count also switches the empty-state views.
  */
-public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
+public class PhraseBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements ItemTouchCallback,
         SelectionListener {
 
@@ -52,7 +52,7 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
 
     public PhraseBookAdapter(Activity activity, ArrayList<WordListItem> items,
                              PhraseBookFragment fragment) {
-        context = fragment.f();
+        context = fragment.getContext();
         inflater = LayoutInflater.from(context);
         phrases = items;
         visiblePhrases = phrases;
@@ -73,7 +73,7 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
      * phrasebooks, the empty-search text when a filter matched nothing.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
 
         if (phrases.size() > 0 && visiblePhrases.size() > 0) {
             placeholderA.setVisibility(View.GONE);
@@ -115,10 +115,10 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
                                 .contains(constraint.toString().toLowerCase())) {
 
                             WordListItem p2 = new WordListItem();
-                            p2.setFirstLang(p.getFirstLang());
-                            p2.setId(p.getId());
+                            p2.setToLang(p.getToLang());
+                            p2.setLastUpdate(p.getLastUpdate());
                             p2.setName(p.getName());
-                            p2.setSecondLang(p.getSecondLang());
+                            p2.setFromLang(p.getFromLang());
                             results.add(p2);
 
                         }
@@ -149,12 +149,12 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
             visiblePhrases = (ArrayList<WordListItem>) results.values;
             // The fragment gets the same list object that the adapter now shows.
             fragment.phrases = visiblePhrases;
-            c();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                        int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext())
@@ -165,16 +165,16 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
     }
 
     @Override
-    public boolean isItemSwipeable(RecyclerView.x targetViewHolder) {
+    public boolean isItemSwipeable(RecyclerView.ViewHolder targetViewHolder) {
         return true;
     }
 
     @Override
-    public void onItemSelected(RecyclerView.x viewHolder) {
+    public void onItemSelected(RecyclerView.ViewHolder viewHolder) {
 
         // The tag is the phrasebook id set in the bind method; opening the list ends this
         // activity.
-        Long id = (Long) viewHolder.a.getTag();
+        Long id = (Long) viewHolder.itemView.getTag();
         Intent i = new Intent(context, WordlistActivity.class);
         // Index 0 is the first language and 1 the second, the same order WordlistLoadTask reads.
         String[] langs = new String[2];
@@ -187,7 +187,7 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
     }
 
     @Override
-    public void onItemSelectionChanged(RecyclerView.x holder,
+    public void onItemSelectionChanged(RecyclerView.ViewHolder holder,
                                        boolean isSelected) {
 
     }
@@ -198,7 +198,7 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         currentHolder = (PhraseViewHolder) viewHolder;
         currentHolder.getOriginalView().setText(
                 visiblePhrases.get(position).getName());
@@ -206,25 +206,25 @@ public class PhraseBookAdapter extends RecyclerView.a<RecyclerView.x>
         // Flag drawables are found by name from the language code, so a missing drawable returns
         // 0. The first language goes to the "to" flag and the second to the "from" flag.
         toFlagRes = activity.getResources().getIdentifier(
-                AppUtils.toPrefLangCode(visiblePhrases.get(position).getFirstLang()),
+                AppUtils.toPrefLangCode(visiblePhrases.get(position).getToLang()),
                 "drawable", activity.getPackageName());
 
         fromFlagRes = activity.getResources().getIdentifier(
-                AppUtils.toPrefLangCode(visiblePhrases.get(position).getSecondLang()),
+                AppUtils.toPrefLangCode(visiblePhrases.get(position).getFromLang()),
                 "drawable", activity.getPackageName());
 
         currentHolder.getFromFlag().setImageResource(fromFlagRes);
         currentHolder.getToFlag().setImageResource(toFlagRes);
-        currentHolder.setPhraseId(Long.valueOf(visiblePhrases.get(position).getId()));
-        currentHolder.setLangFrom(visiblePhrases.get(position).getFirstLang());
-        currentHolder.setLangTo(visiblePhrases.get(position).getSecondLang());
+        currentHolder.setPhraseId(Long.valueOf(visiblePhrases.get(position).getLastUpdate()));
+        currentHolder.setLangFrom(visiblePhrases.get(position).getToLang());
+        currentHolder.setLangTo(visiblePhrases.get(position).getFromLang());
         // One database count query runs each time a row is bound, on the UI thread.
         int count = fragment.database.countTranslations(visiblePhrases.get(
-                position).getId());
+                position).getLastUpdate());
         currentHolder.getCountView().setText(Integer.toString(count));
         // The view tag is read later by both row open and the delete long-press.
-        currentHolder.a.setTag(currentHolder.getPhraseId());
-        currentHolder.a.setOnLongClickListener(longClickListener);
+        currentHolder.itemView.setTag(currentHolder.getPhraseId());
+        currentHolder.itemView.setOnLongClickListener(longClickListener);
         currentHolder.getTranslationView().setText(AppUtils.getPhraseLabel(context, count));
         currentId = currentHolder.getPhraseId();
     }

@@ -51,7 +51,7 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * replaces it with a new list.
      */
     public TranslationListAdapter(Activity activity, ArrayList<TranslationItem> items, WordlistFragment fragment) {
-        this.context = fragment.f();
+        this.context = fragment.getContext();
         this.items = items;
         this.filteredItems = items;
         this.activity = activity;
@@ -73,11 +73,11 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Besides returning the count, this toggles the empty-search, header and footer views, so
         // it runs each time the RecyclerView asks for the count. No matches while the phrasebook
         // has entries shows only the empty-search view.
-        if (fragment.database.countTranslations(fragment.activity.phrasebookId) > 0 && this.filteredItems.size() == 0) {
+        if (fragment.database.countTranslations(fragment.activity.wordlistId) > 0 && this.filteredItems.size() == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
             this.headerView.setVisibility(View.GONE);
             this.footerView.setVisibility(View.GONE);
-        } else if (fragment.database.countTranslations(fragment.activity.phrasebookId) == 0) {
+        } else if (fragment.database.countTranslations(fragment.activity.wordlistId) == 0) {
             this.emptyView.setVisibility(View.GONE);
             this.footerView.setVisibility(View.VISIBLE);
             this.headerView.setVisibility(View.VISIBLE);
@@ -112,9 +112,9 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onItemSelected(RecyclerView.ViewHolder holder) {
         // Adapter position 0 is the header, so a tap there opens nothing, and the list index is
         // the adapter position minus one.
-        if(holder.e() != 0) {
+        if(holder.getLayoutPosition() != 0) {
             Intent intent = new Intent(context, DetailedTranslationActivity.class);
-            intent.putExtra("DetailTranslation", filteredItems.get(holder.e() - 1));
+            intent.putExtra("DetailTranslation", filteredItems.get(holder.getLayoutPosition() - 1));
             intent.putExtra("fromWordlist", true);
             context.startActivity(intent);
         }
@@ -125,19 +125,19 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (position == 0) {
             // The header is shown only when the list is unfiltered, meaning the stored count
             // equals the visible count. The size check is always true.
-            if (filteredItems.size() >= 0 && fragment.database.countTranslations(fragment.activity.phrasebookId) == filteredItems.size()) {
+            if (filteredItems.size() >= 0 && fragment.database.countTranslations(fragment.activity.wordlistId) == filteredItems.size()) {
                 int translationCount;
                 fragment.recyclerView.setPadding(0, 0, 0, getActionBarHeight());
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.setOnClickListener(null);
                 holder.itemView.setSelected(false);
-                fragment.recyclerView.b(0);
+                fragment.recyclerView.scrollToPosition(0);
                 TranslationViewHolder header = (TranslationViewHolder) holder;
-                header.getFromWordIcon().setImageResource(activity.getResources().getIdentifier(AppUtils.toPrefLangCode(fragment.activity.languages[1]), "drawable", activity.getPackageName()));
-                header.getToWordIcon().setImageResource(activity.getResources().getIdentifier(AppUtils.toPrefLangCode(fragment.activity.languages[0]), "drawable", activity.getPackageName()));
+                header.getFromWordIcon().setImageResource(activity.getResources().getIdentifier(AppUtils.toPrefLangCode(fragment.activity.langs[1]), "drawable", activity.getPackageName()));
+                header.getToWordIcon().setImageResource(activity.getResources().getIdentifier(AppUtils.toPrefLangCode(fragment.activity.langs[0]), "drawable", activity.getPackageName()));
                 // The count is read once into translationCount so the number and its label come
                 // from the same value.
-                header.getNumWordsText().setText(Integer.toString(translationCount = fragment.database.countTranslations(fragment.activity.phrasebookId)));
+                header.getNumWordsText().setText(Integer.toString(translationCount = fragment.database.countTranslations(fragment.activity.wordlistId)));
                 header.getPlaceholderText().setText(AppUtils.getPhraseLabel(context, translationCount));
                 activity.findViewById(R.id.inputPanelWordlist).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.dividerTransparent3).setVisibility(View.VISIBLE);
@@ -158,8 +158,8 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Rows are recycled, so the background is reset on every bind.
         holder.itemView.setBackgroundColor(Color.WHITE);
         WordPairViewHolder translationViewHolder = (WordPairViewHolder) holder;
-        translationViewHolder.getOriginalText().setText(this.filteredItems.get(offset).getSourceText());
-        translationViewHolder.getTranslationText().setText(this.filteredItems.get(offset).getTranslatedText());
+        translationViewHolder.getOriginalText().setText(this.filteredItems.get(offset).getOriginal());
+        translationViewHolder.getTranslationText().setText(this.filteredItems.get(offset).getTranslation());
         translationViewHolder.itemView.setActivated(this.selectionManager.isPositionSelected(offset));
         this.selectionManager.bindViewHolder(translationViewHolder, offset);
     }
@@ -191,8 +191,22 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // selection stops.
         if (active) {
             actionModeCallback = new ActionModeController(this, fragment);
-            fragment.h().startActionMode(actionModeCallback);
+            fragment.getActivity().startActionMode(actionModeCallback);
         }
+    }
+
+    // position is an index into the items; the header row shifts it by one and shows the new count
+    public void notifyInserted(int position) {
+        notifyItemInserted(position + 1);
+        notifyItemChanged(0);
+    }
+
+    public void reload() {
+        notifyDataSetChanged();
+    }
+
+    public void updateCounts(int count, int visible) {
+        notifyDataSetChanged();
     }
 
     public SelectionTracker getSelectionManager() {
@@ -235,7 +249,7 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 for (TranslationItem translation : filteredItems) {
                     // Case-insensitive substring match on the source text only; the translated
                     // text is not searched.
-                    if (translation.getSourceText().toLowerCase().contains(constraint.toString().toLowerCase()))
+                    if (translation.getOriginal().toLowerCase().contains(constraint.toString().toLowerCase()))
                         list.add(translation);
                 }
                 results.values = list;

@@ -175,9 +175,9 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onItemSelected(RecyclerView.ViewHolder viewHolder) {
 
-        if (viewHolder.e() != (translations.size() - 1)) {
+        if (viewHolder.getLayoutPosition() != (translations.size() - 1)) {
             Intent i = new Intent(context, DetailedTranslationActivity.class);
-            i.putExtra("DetailTranslation", translations.get(viewHolder.e()));
+            i.putExtra("DetailTranslation", translations.get(viewHolder.getLayoutPosition()));
             context.startActivity(i);
         }
 
@@ -197,27 +197,27 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Views are recycled, so the correction panel is hidden first and only shown again
                 // if this item's correction differs from its text.
-                translationHolder.getCorrectionPanel().setVisibility(View.GONE);
+                translationHolder.getAutoCorrectLayout().setVisibility(View.GONE);
 
                 holder.itemView.findViewById(R.id.rlFrom).setBackgroundColor(Color.WHITE);
                 holder.itemView.findViewById(R.id.rlTo).setBackgroundColor(Color.WHITE);
 
                 if (AppUtils.getSettingFlag(context, "ShowCorrection")) {
 
-                    if (translations.get(position).getCorrection() == null)
-                        translationHolder.getCorrectionPanel().setVisibility(View.GONE);
+                    if (translations.get(position).getAutocorrectItem() == null)
+                        translationHolder.getAutoCorrectLayout().setVisibility(View.GONE);
                     else {
-                        translationHolder.getCorrectionPanel().setVisibility(View.VISIBLE);
-                        translationHolder.getCorrectionText().setText(
-                            translations.get(position).getCorrection().getTranslatedText());
+                        translationHolder.getAutoCorrectLayout().setVisibility(View.VISIBLE);
+                        translationHolder.getAutoCorrectView().setText(
+                            translations.get(position).getAutocorrectItem().getTranslation());
 
                         // A correction that matches the current translation adds nothing, so its
                         // panel stays hidden.
-                        if (translations.get(position).getTranslatedText().equals(translations.get(position).getCorrection().getTranslatedText()))
-                            translationHolder.getCorrectionPanel().setVisibility(View.GONE);
+                        if (translations.get(position).getTranslation().equals(translations.get(position).getAutocorrectItem().getTranslation()))
+                            translationHolder.getAutoCorrectLayout().setVisibility(View.GONE);
 
                         // Tapping the suggestion replaces the entry with its corrected version
-                        translationHolder.getCorrectionPanel().setOnClickListener(new View.OnClickListener() {
+                        translationHolder.getAutoCorrectLayout().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -226,46 +226,46 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // it still holds the uncorrected values. Near the end,
                                 // saveTranslation stores the corrected values with a fresh
                                 // timestamp.
-                                fragment.historyDb.removeTranslation(translations.get(position));
+                                fragment.historyDb.deleteTranslation(translations.get(position));
 
-                                TranslationItem corrected = translations.get(position).getCorrection();
+                                TranslationItem corrected = translations.get(position).getAutocorrectItem();
 
-                                translationHolder.getCorrectionPanel().setVisibility(View.GONE);
+                                translationHolder.getAutoCorrectLayout().setVisibility(View.GONE);
                                 // Only source text, translation, dictionary and transliteration
                                 // are copied from the correction. Languages and the speakable
                                 // flags stay those of the original item.
-                                translations.get(position).setSourceText(corrected.getSourceText());
-                                translations.get(position).setTranslatedText(corrected.getTranslatedText());
-                                translations.get(position).setDictionary(corrected.getDictionary());
+                                translations.get(position).setOriginal(corrected.getOriginal());
+                                translations.get(position).setTranslation(corrected.getTranslation());
+                                translations.get(position).setSynonyms(corrected.getSynonyms());
                                 translations.get(position).setTranslit(corrected.getTranslit());
 
-                                t.bindTranslation(translationHolder.getSourceText(), translationHolder.getTranslatedText(), position);
-                                t.setUpperCaseTexts(translationHolder.getSourceLangText(),
-                                    AppUtils.getLanguagePair(context, translations.get(position).getSourceLang())[1],
-                                    translationHolder.getTargetLangText(), AppUtils.getLanguagePair(context,
-                                        translations.get(position).getTargetLang())[1]);
+                                t.bindTranslation(translationHolder.getOriginalView(), translationHolder.getTranslationView(), position);
+                                t.setUpperCaseTexts(translationHolder.getLangFromView(),
+                                    AppUtils.getLanguagePair(context, translations.get(position).getLangFrom())[1],
+                                    translationHolder.getLangToView(), AppUtils.getLanguagePair(context,
+                                        translations.get(position).getLangTo())[1]);
 
-                                if (translations.get(position).isSourceSpeakable())
-                                    t.bindSpeakWithProgress(translationHolder.getSourceSpeakView(),
-                                        translationHolder.getSourceText().getText().toString(),
-                                        translations.get(position).getSourceLang());
-                                else if (AppUtils.isSttSupported(context, translations.get(position).getSourceLang()))
-                                    t.bindSpeak(translationHolder.getSourceSpeakView(),
-                                        translationHolder.getSourceText().getText().toString(),
-                                        translations.get(position).getSourceLang());
+                                if (translations.get(position).isLangFromSpeakSupported())
+                                    t.bindSpeakWithProgress(translationHolder.getSpeakFromButton(),
+                                        translationHolder.getOriginalView().getText().toString(),
+                                        translations.get(position).getLangFrom());
+                                else if (AppUtils.isSttSupported(context, translations.get(position).getLangFrom()))
+                                    t.bindSpeak(translationHolder.getSpeakFromButton(),
+                                        translationHolder.getOriginalView().getText().toString(),
+                                        translations.get(position).getLangFrom());
                                 else
-                                    translationHolder.getSourceSpeakView().setVisibility(View.INVISIBLE);
+                                    translationHolder.getSpeakFromButton().setVisibility(View.INVISIBLE);
 
-                                if (translations.get(position).isTargetSpeakable())
-                                    t.bindSpeakWithProgress(translationHolder.getTargetSpeakView(),
-                                        translationHolder.getTranslatedText().getText().toString(),
-                                        translations.get(position).getTargetLang());
-                                else if (AppUtils.isSttSupported(context, translations.get(position).getTargetLang()))
-                                    t.bindSpeak(translationHolder.getTargetSpeakView(),
-                                        translationHolder.getTranslatedText().getText().toString(),
-                                        translations.get(position).getTargetLang());
+                                if (translations.get(position).isLangToSpeakSupported())
+                                    t.bindSpeakWithProgress(translationHolder.getSpeakToButton(),
+                                        translationHolder.getTranslationView().getText().toString(),
+                                        translations.get(position).getLangTo());
+                                else if (AppUtils.isSttSupported(context, translations.get(position).getLangTo()))
+                                    t.bindSpeak(translationHolder.getSpeakToButton(),
+                                        translationHolder.getTranslationView().getText().toString(),
+                                        translations.get(position).getLangTo());
                                 else
-                                    translationHolder.getTargetSpeakView().setVisibility(View.INVISIBLE);
+                                    translationHolder.getSpeakToButton().setVisibility(View.INVISIBLE);
 
                                 LinearLayout paramsContainer = t.createParamsContainer();
 
@@ -286,7 +286,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             translationHolder.itemView, extraHeight);
                                 }
 
-                                String correction = corrected.getDictionary();
+                                String correction = corrected.getSynonyms();
 
                                 // An empty dictionary string means there is no translation block
                                 // to render, so only the height is reset.
@@ -295,7 +295,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 else {
 
                                     if (!AppUtils.getSettingFlag(context, "ShowCorrection") &&
-                                            translations.get(position).getCorrection() == null) {
+                                            translations.get(position).getAutocorrectItem() == null) {
                                         translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.GONE);
                                     }
 
@@ -304,22 +304,22 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 // The old synonym block is removed before the new params container
                                 // is added, so rebinding does not stack one block after another.
-                                removeSynonymParams(translationHolder.getParamsLayout());
+                                removeSynonymParams(translationHolder.getTranslationLayout());
 
-                                translationHolder.getParamsLayout().addView(paramsContainer);
+                                translationHolder.getTranslationLayout().addView(paramsContainer);
                                 setViewHeight(translationHolder.itemView, extraHeight);
 
                                 fragment.scrollToTop();
 
-                                fragment.historyDb.saveTranslation(translations.get(position).getSourceText(),
-                                    translations.get(position).getTranslatedText(),
+                                translations.get(position).setTimeStamp(fragment.historyDb.addTranslation(translations.get(position).getTranslation(),
+                                    translations.get(position).getOriginal(),
                                     translations.get(position).getTranslit(),
-                                    translations.get(position).getDictionary(),
-                                    translations.get(position).getSourceLang(),
-                                    translations.get(position).getTargetLang(),
-                                    translations.get(position).isSourceSpeakable(),
-                                    translations.get(position).isTargetSpeakable(),
-                                    System.currentTimeMillis());
+                                    translations.get(position).getSynonyms(),
+                                    translations.get(position).getLangFrom(),
+                                    translations.get(position).getLangTo(),
+                                    translations.get(position).isLangFromSpeakSupported(),
+                                    translations.get(position).isLangToSpeakSupported(),
+                                    System.currentTimeMillis()));
 
 
                                 translationHolder.itemView.findViewById(R.id.llTranslation)
@@ -334,43 +334,43 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     }
                 }
-                else if (translations.get(position).getCorrection() != null) {
+                else if (translations.get(position).getAutocorrectItem() != null) {
 
-                    TranslationItem corrected = translations.get(position).getCorrection();
+                    TranslationItem corrected = translations.get(position).getAutocorrectItem();
 
-                    translationHolder.getCorrectionPanel().setVisibility(View.GONE);
-                    translations.get(position).setSourceText(corrected.getSourceText());
-                    translations.get(position).setTranslatedText(corrected.getTranslatedText());
-                    translations.get(position).setDictionary(corrected.getDictionary());
+                    translationHolder.getAutoCorrectLayout().setVisibility(View.GONE);
+                    translations.get(position).setOriginal(corrected.getOriginal());
+                    translations.get(position).setTranslation(corrected.getTranslation());
+                    translations.get(position).setSynonyms(corrected.getSynonyms());
                     translations.get(position).setTranslit(corrected.getTranslit());
 
-                    t.bindTranslation(translationHolder.getSourceText(), translationHolder.getTranslatedText(), position);
-                    t.setUpperCaseTexts(translationHolder.getSourceLangText(),
-                            AppUtils.getLanguagePair(context, translations.get(position).getSourceLang())[1],
-                            translationHolder.getTargetLangText(), AppUtils.getLanguagePair(context,
-                            translations.get(position).getTargetLang())[1]);
+                    t.bindTranslation(translationHolder.getOriginalView(), translationHolder.getTranslationView(), position);
+                    t.setUpperCaseTexts(translationHolder.getLangFromView(),
+                            AppUtils.getLanguagePair(context, translations.get(position).getLangFrom())[1],
+                            translationHolder.getLangToView(), AppUtils.getLanguagePair(context,
+                            translations.get(position).getLangTo())[1]);
 
-                    if (translations.get(position).isSourceSpeakable())
-                        t.bindSpeakWithProgress(translationHolder.getSourceSpeakView(),
-                                translationHolder.getSourceText().getText().toString(),
-                                translations.get(position).getSourceLang());
-                    else if (AppUtils.isSttSupported(context, translations.get(position).getSourceLang()))
-                        t.bindSpeak(translationHolder.getSourceSpeakView(),
-                                translationHolder.getSourceText().getText().toString(),
-                                translations.get(position).getSourceLang());
+                    if (translations.get(position).isLangFromSpeakSupported())
+                        t.bindSpeakWithProgress(translationHolder.getSpeakFromButton(),
+                                translationHolder.getOriginalView().getText().toString(),
+                                translations.get(position).getLangFrom());
+                    else if (AppUtils.isSttSupported(context, translations.get(position).getLangFrom()))
+                        t.bindSpeak(translationHolder.getSpeakFromButton(),
+                                translationHolder.getOriginalView().getText().toString(),
+                                translations.get(position).getLangFrom());
                     else
-                        translationHolder.getSourceSpeakView().setVisibility(View.INVISIBLE);
+                        translationHolder.getSpeakFromButton().setVisibility(View.INVISIBLE);
 
-                    if (translations.get(position).isTargetSpeakable())
-                        t.bindSpeakWithProgress(translationHolder.getTargetSpeakView(),
-                                translationHolder.getTranslatedText().getText().toString(),
-                                translations.get(position).getTargetLang());
-                    else if (AppUtils.isSttSupported(context, translations.get(position).getTargetLang()))
-                        t.bindSpeak(translationHolder.getTargetSpeakView(),
-                                translationHolder.getTranslatedText().getText().toString(),
-                                translations.get(position).getTargetLang());
+                    if (translations.get(position).isLangToSpeakSupported())
+                        t.bindSpeakWithProgress(translationHolder.getSpeakToButton(),
+                                translationHolder.getTranslationView().getText().toString(),
+                                translations.get(position).getLangTo());
+                    else if (AppUtils.isSttSupported(context, translations.get(position).getLangTo()))
+                        t.bindSpeak(translationHolder.getSpeakToButton(),
+                                translationHolder.getTranslationView().getText().toString(),
+                                translations.get(position).getLangTo());
                     else
-                        translationHolder.getTargetSpeakView().setVisibility(View.INVISIBLE);
+                        translationHolder.getSpeakToButton().setVisibility(View.INVISIBLE);
 
                     LinearLayout paramsContainer = t.createParamsContainer();
 
@@ -388,7 +388,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 translationHolder.itemView, extraHeight);
                     }
 
-                    String correction = corrected.getDictionary();
+                    String correction = corrected.getSynonyms();
 
                     if (correction.isEmpty())
                         setViewHeight(translationHolder.itemView, extraHeight);
@@ -397,16 +397,16 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // This condition is always false here, because this branch is only reached
                         // when getCorrection() is not null.
                         if (!AppUtils.getSettingFlag(context, "ShowCorrection") &&
-                                translations.get(position).getCorrection() == null) {
+                                translations.get(position).getAutocorrectItem() == null) {
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.GONE);
                         }
 
                         t.renderTranslationBlock(correction, paramsContainer, position);
                     }
 
-                    removeSynonymParams(translationHolder.getParamsLayout());
+                    removeSynonymParams(translationHolder.getTranslationLayout());
 
-                    translationHolder.getParamsLayout().addView(paramsContainer);
+                    translationHolder.getTranslationLayout().addView(paramsContainer);
 
 
 
@@ -423,37 +423,37 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // This common binding runs on every open-item bind, including after either
                 // correction path above, so the texts, language labels and speak buttons always
                 // show the item's current values.
-                t.bindTranslation(translationHolder.getSourceText(), translationHolder.getTranslatedText(), position);
-                t.setUpperCaseTexts(translationHolder.getSourceLangText(),
-                    AppUtils.getLanguagePair(context, translations.get(position).getSourceLang())[1],
-                    translationHolder.getTargetLangText(), AppUtils.getLanguagePair(context,
-                    translations.get(position).getTargetLang())[1]);
+                t.bindTranslation(translationHolder.getOriginalView(), translationHolder.getTranslationView(), position);
+                t.setUpperCaseTexts(translationHolder.getLangFromView(),
+                    AppUtils.getLanguagePair(context, translations.get(position).getLangFrom())[1],
+                    translationHolder.getLangToView(), AppUtils.getLanguagePair(context,
+                    translations.get(position).getLangTo())[1]);
 
                 // Speakable languages get the speak button that shows progress. Other languages
                 // fall back to the plain speak button when AppUtils.isSttSupported allows it.
                 // Otherwise the button is made INVISIBLE rather than GONE, so the layout keeps its
                 // space.
-                if (translations.get(position).isSourceSpeakable())
-                    t.bindSpeakWithProgress(translationHolder.getSourceSpeakView(),
-                        translationHolder.getSourceText().getText().toString(),
-                        translations.get(position).getSourceLang());
-                else if (AppUtils.isSttSupported(context, translations.get(position).getSourceLang()))
-                    t.bindSpeak(translationHolder.getSourceSpeakView(),
-                        translationHolder.getSourceText().getText().toString(),
-                        translations.get(position).getSourceLang());
+                if (translations.get(position).isLangFromSpeakSupported())
+                    t.bindSpeakWithProgress(translationHolder.getSpeakFromButton(),
+                        translationHolder.getOriginalView().getText().toString(),
+                        translations.get(position).getLangFrom());
+                else if (AppUtils.isSttSupported(context, translations.get(position).getLangFrom()))
+                    t.bindSpeak(translationHolder.getSpeakFromButton(),
+                        translationHolder.getOriginalView().getText().toString(),
+                        translations.get(position).getLangFrom());
                 else
-                    translationHolder.getSourceSpeakView().setVisibility(View.INVISIBLE);
+                    translationHolder.getSpeakFromButton().setVisibility(View.INVISIBLE);
 
-                if (translations.get(position).isTargetSpeakable())
-                    t.bindSpeakWithProgress(translationHolder.getTargetSpeakView(),
-                        translationHolder.getTranslatedText().getText().toString(),
-                        translations.get(position).getTargetLang());
-                else if (AppUtils.isSttSupported(context, translations.get(position).getTargetLang()))
-                    t.bindSpeak(translationHolder.getTargetSpeakView(),
-                        translationHolder.getTranslatedText().getText().toString(),
-                        translations.get(position).getTargetLang());
+                if (translations.get(position).isLangToSpeakSupported())
+                    t.bindSpeakWithProgress(translationHolder.getSpeakToButton(),
+                        translationHolder.getTranslationView().getText().toString(),
+                        translations.get(position).getLangTo());
+                else if (AppUtils.isSttSupported(context, translations.get(position).getLangTo()))
+                    t.bindSpeak(translationHolder.getSpeakToButton(),
+                        translationHolder.getTranslationView().getText().toString(),
+                        translations.get(position).getLangTo());
                 else
-                    translationHolder.getTargetSpeakView().setVisibility(View.INVISIBLE);
+                    translationHolder.getSpeakToButton().setVisibility(View.INVISIBLE);
 
                 LinearLayout paramsContainer = t.createParamsContainer();
 
@@ -468,7 +468,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     setViewHeight(
                         translationHolder.itemView, extraHeight);
 
-                String correction = translations.get(position).getDictionary();
+                String correction = translations.get(position).getSynonyms();
 
                 // The branches below pick which dividers are visible from four inputs: whether the
                 // dictionary is empty, whether transliteration is empty, the ShowCorrection and
@@ -482,13 +482,13 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (translit.isEmpty() && AppUtils.getSettingFlag(context, "ShowTranslit"))
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.VISIBLE);
                     }
-                    else if (!translit.isEmpty() || translations.get(position).getCorrection() == null) {
-                        if (!translit.isEmpty() || translations.get(position).getCorrection() != null) {
-                            if (!translit.isEmpty() && translations.get(position).getCorrection() != null) {
+                    else if (!translit.isEmpty() || translations.get(position).getAutocorrectItem() == null) {
+                        if (!translit.isEmpty() || translations.get(position).getAutocorrectItem() != null) {
+                            if (!translit.isEmpty() && translations.get(position).getAutocorrectItem() != null) {
                                 translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.VISIBLE);
                                 translationHolder.itemView.findViewById(R.id.dividerAutocorrBott).setVisibility(View.VISIBLE);
                             }
-                            else if (translit.isEmpty() || translations.get(position).getCorrection() != null) {
+                            else if (translit.isEmpty() || translations.get(position).getAutocorrectItem() != null) {
                                 translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.GONE);
                                 translationHolder.itemView.findViewById(R.id.dividerAutocorrBott).setVisibility(View.VISIBLE);
                             }
@@ -522,13 +522,13 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.GONE);
                     }
                     else if (AppUtils.getSettingFlag(context, "ShowTranslit")) {
-                        if (translit.isEmpty() && translations.get(position).getCorrection() != null) {
+                        if (translit.isEmpty() && translations.get(position).getAutocorrectItem() != null) {
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.VISIBLE);
                             translationHolder.itemView.findViewById(R.id.dividerAutocorrBott).setVisibility(View.GONE);
                         }
-                        else if (!translit.isEmpty() && translations.get(position).getCorrection() == null)
+                        else if (!translit.isEmpty() && translations.get(position).getAutocorrectItem() == null)
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.VISIBLE);
-                        else if (!translit.isEmpty() && translations.get(position).getCorrection() != null) {
+                        else if (!translit.isEmpty() && translations.get(position).getAutocorrectItem() != null) {
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.VISIBLE);
                             translationHolder.itemView.findViewById(R.id.dividerAutocorrBott).setVisibility(View.VISIBLE);
                         }
@@ -539,7 +539,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     else {
                         translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.GONE);
-                        if (translations.get(position).getCorrection() != null) {
+                        if (translations.get(position).getAutocorrectItem() != null) {
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.VISIBLE);
                             translationHolder.itemView.findViewById(R.id.dividerAutocorrBott).setVisibility(View.GONE);
                         }
@@ -550,15 +550,15 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // This expects the params layout to have at least one child. With zero children
                 // the index is -1, getChildAt returns null and the getId call fails.
-                removeSynonymParams(translationHolder.getParamsLayout());
+                removeSynonymParams(translationHolder.getTranslationLayout());
 
-                translationHolder.getParamsLayout().addView(paramsContainer);
+                translationHolder.getTranslationLayout().addView(paramsContainer);
 
                 // fixedHeight starts true and is cleared once fitToLayout has measured a positive
                 // extraHeight, so the stretch is applied only until that first measurement.
                 if (fixedHeight)
                     fitToLayout(
-                        translationHolder.itemView, translationHolder.getParamsLayout());
+                        translationHolder.itemView, translationHolder.getTranslationLayout());
 
                 translationHolder.itemView.findViewById(R.id.llTranslation)
                         .setActivated(TranslationsAdapter.this.selectionHelper
@@ -573,7 +573,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 WordPairViewHolder wordHolder = (WordPairViewHolder)holder;
 
                 t.bindTranslation(
-                        wordHolder.getSourceText(), wordHolder.getTranslatedText(), position);
+                        wordHolder.getOriginalText(), wordHolder.getTranslationText(), position);
 
                 wordHolder.itemView.setActivated(TranslationsAdapter.this.selectionHelper
                         .isPositionSelected(position));
@@ -697,6 +697,23 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The position is used as the stable id, so an item's id changes whenever items before it
         // are added or removed.
         return position;
+    }
+
+    public void clearItems() {
+        translations.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Called once the list holds count items, of which visible are meant to be on screen; the
+     * whole list is rebound, since the open card moves to the new last position.
+     */
+    public void refreshRange(int count, int visible) {
+        notifyDataSetChanged();
+    }
+
+    public void updateCount(int count) {
+        notifyDataSetChanged();
     }
 
     public void setAwaitingLayout(boolean awaitingLayout) {

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.torvodex.translate.TranslationCallbacks;
-import com.torvodex.translate.PhraseBookRequester;
-import com.torvodex.translate.TranslationRequester;
+import com.torvodex.translate.ListenerHolder;
+import com.torvodex.translate.ListenerHolder2;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.model.WordListItem;
 
@@ -48,8 +48,8 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
         translationItem.setSynonyms(synonyms);
         translationItem.setTranslation(translation);
         translationItem.setTranslit(translit);
-        translationItem.setSpeakFrom(speakFrom);
-        translationItem.setSpeakTo(speakTo);
+        translationItem.setLangFromSpeakSupported(speakFrom);
+        translationItem.setLangToSpeakSupported(speakTo);
         translationItem.setTimeStamp(timestamp);
         return translationItem;
     }
@@ -68,8 +68,8 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
         transaltionItem.setSynonyms(cursor.getString(synonyms));
         transaltionItem.setTranslation(cursor.getString(translation));
         transaltionItem.setTranslit(cursor.getString(translit));
-        transaltionItem.setSpeakFrom(cursor.getInt(speakFrom) != 0);
-        transaltionItem.setSpeakTo(cursor.getInt(speakTo) != 0);
+        transaltionItem.setLangFromSpeakSupported(cursor.getInt(speakFrom) != 0);
+        transaltionItem.setLangToSpeakSupported(cursor.getInt(speakTo) != 0);
         transaltionItem.setTimeStamp(Long.valueOf(cursor.getLong(timestamp)));
         return transaltionItem;
     }
@@ -88,11 +88,11 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
         transaltionItem.setSynonyms(cursor.getString(synonyms));
         transaltionItem.setTranslation(cursor.getString(translation));
         transaltionItem.setTranslit(cursor.getString(translit));
-        transaltionItem.setSpeakFrom(cursor.getInt(speakFrom) != 0);
-        transaltionItem.setSpeakTo(cursor.getInt(speakTo) != 0);
+        transaltionItem.setLangFromSpeakSupported(cursor.getInt(speakFrom) != 0);
+        transaltionItem.setLangToSpeakSupported(cursor.getInt(speakTo) != 0);
         transaltionItem.setTimeStamp(Long.valueOf(cursor.getLong(timestamp)));
-        transaltionItem.setWordListId(cursor.getLong(wordListId));
-        transaltionItem.setWordListMainWord(cursor.getString(wordListMainWord));
+        transaltionItem.setWordlist(cursor.getLong(wordListId));
+        transaltionItem.setExtraInfo(cursor.getString(wordListMainWord));
         return transaltionItem;
     }
 
@@ -272,9 +272,9 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
     public void insertPhrase(ContentResolver cr, WordListItem wordListItem) {
         ContentValues values = new ContentValues();
         values.put("Name", wordListItem.getName());
-        values.put("Updated", Long.valueOf(wordListItem.getUpdated()));
-        values.put("Translation", wordListItem.getTranslation());
-        values.put("Original", wordListItem.getOriginal());
+        values.put("Updated", Long.valueOf(wordListItem.getLastUpdate()));
+        values.put("Translation", wordListItem.getToLang());
+        values.put("Original", wordListItem.getFromLang());
         cr.insert(PhraseBookProvider.contentUri, values);
     }
 
@@ -386,8 +386,8 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
             values.put("LangFrom", transaltionItem.getLangFrom());
             values.put("LangTo", transaltionItem.getLangTo());
             values.put("Synonyms", transaltionItem.getSynonyms());
-            values.put("SpeakFrom", Boolean.valueOf(transaltionItem.isSpeakFrom()));
-            values.put("SpeakTo", Boolean.valueOf(transaltionItem.isSpeakTo()));
+            values.put("SpeakFrom", Boolean.valueOf(transaltionItem.isLangFromSpeakSupported()));
+            values.put("SpeakTo", Boolean.valueOf(transaltionItem.isLangToSpeakSupported()));
             values.put("Translit", transaltionItem.getTranslit());
             values.put("TimeStamp", transaltionItem.getTimeStamp());
             values.put("WordListMainWord", wordListMainWord);
@@ -425,8 +425,8 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
             do {
                 TranslationItem item = readTranslationWithId(cursor, idColumn, originalColumn, langFromColumn, langToColumn, synonymsColumn, translationColumn,
                         translitColumn, speakFromColumn, speakToColumn, timestampColumn, wordListIdColumn, wordListMainWordColumn);
-                if (item.getWordListId() == 0L) {
-                    translationCallbacks.listener.addTranslation(item);
+                if (item.getWordlist() == 0L) {
+                    translationCallbacks.resultListener.onResult(item);
                 }
             } while (cursor.moveToNext());
         }
@@ -439,7 +439,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      * their Updated value, so that value is what is passed in. It returns true only when the table
      * is empty, whether or not any row matched.
      */
-    public boolean feedTranslationsByTimeStamp(TranslationRequester requester, long timeStamp) {
+    public boolean feedTranslationsByTimeStamp(ListenerHolder requester, long timeStamp) {
         boolean foundMatch = true;
         Cursor cursor = this.context.getContentResolver().query(TranslationsProvider.contentUri, null, null, null, "TimeStamp DESC");
         if (cursor.moveToFirst()) {
@@ -460,8 +460,8 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
                 TranslationItem translationItem =
                         readTranslationWithId(cursor, idColumn,originalColumn, langFromColumn, langToColumn, synonymsColumn, translationColumn,
                         translitColumn, speakFromColumn, speakToColumn, timestampColumn, wordListIdColumn, wordListMainWordColumn);
-                if (translationItem.getWordListId() == timeStamp) {
-                    requester.Listener.addTranslation(translationItem);
+                if (translationItem.getWordlist() == timeStamp) {
+                    requester.listener.onItemClick(translationItem);
                 }
             } while (cursor.moveToNext());
 
@@ -474,7 +474,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      * This passes every phrase-book row to the listener, newest Updated first. It returns true
      * when there are no rows.
      */
-    public boolean feedPhrases(PhraseBookRequester phraseBookRequester) {
+    public boolean feedPhrases(ListenerHolder2 phraseBookRequester) {
         Cursor cursor = this.context.getContentResolver().query(PhraseBookProvider.contentUri, null, null, null, "Updated DESC");
         boolean foundMatch = cursor.moveToFirst();
         boolean isEmpty = false;
@@ -484,10 +484,10 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
                 // These positional indices depend on the provider returning the Wordlists columns
                 // in creation order.
                 item.setName(cursor.getString(3));
-                item.setUpdated(cursor.getLong(0));
-                item.setTranslation(cursor.getString(2));
-                item.setOriginal(cursor.getString(1));
-                phraseBookRequester.listener.addPhrase(item);
+                item.setLastUpdate(cursor.getLong(0));
+                item.setToLang(cursor.getString(2));
+                item.setFromLang(cursor.getString(1));
+                phraseBookRequester.listener.onSelected(item);
             } while (cursor.moveToNext());
         } else {
             isEmpty = true;
@@ -518,7 +518,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
             do {
                 TranslationItem item = readTranslationWithId(cursor, idColumn, originalColumn, langFromColumn, langToColumn, synonymsColumn, translationColumn,
                         translitColumn, speakFromColumn, speakToColumn, timestampColumn, wordListIdColumn, wordListMainWordColumn);
-                if (item.getWordListId() == timeStamp) {
+                if (item.getWordlist() == timeStamp) {
                     count++;
                 }
             } while (cursor.moveToNext());

@@ -1,6 +1,7 @@
 package com.torvodex.translate.dialog;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
@@ -17,6 +18,10 @@ final class AppStoreUtils {
         }
 
         return Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage);
+    }
+
+    static Intent createRateIntent(Context context) {
+        return new Intent(Intent.ACTION_VIEW, buildPlayStoreUri(context.getPackageName()));
     }
 
     /**

@@ -79,7 +79,7 @@ public class RateDialog extends DialogFragment {
         public void onClick(View v) {
             // The store is opened before the flag is saved; if no activity handles the intent, the
             // exception stops the method before the save.
-            getActivity().startActivity(StoreIntents.createRateIntent(getActivity()));
+            getActivity().startActivity(AppStoreUtils.createRateIntent(getActivity()));
 
             RatePreferences.setAgreedToRate(getActivity(), true);
 

@@ -36,7 +36,7 @@ public class Suggestion {
     }
 
     /**
-     * Only this constructor sets placeholder, so isPlaceholder() is true only for text-only
+     * Only this constructor sets placeholder, so isHeader() is true only for text-only
      * suggestions.
      */
     public Suggestion(String text) {
@@ -44,31 +44,31 @@ public class Suggestion {
         this.placeholder = true;
     }
 
-    public boolean isFlag() {
+    public boolean isSelected() {
         return flag;
     }
 
-    public boolean isPlaceholder() {
+    public boolean isHeader() {
         return placeholder;
     }
 
-    public int getId() {
+    public int getFlagRes() {
         return id;
     }
 
-    public String getText() {
+    public String getName() {
         return text;
     }
 
-    public String getLang() {
+    public String getCode() {
         return lang;
     }
 
-    public int getScore() {
+    public int getType() {
         return score;
     }
 
-    public String getExtra() {
+    public String getSecondaryCode() {
         return extra;
     }
 

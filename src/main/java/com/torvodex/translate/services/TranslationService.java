@@ -70,7 +70,7 @@ public class TranslationService extends Service {
             translateTask.execute(changes);
 
             try {
-                detail = translateTask.get();
+                detail = (TranslationItem) translateTask.get();
                 if (detail != null) {
                     Intent responseIntent = new Intent("com.torvodex.translate.action.ok");
                     responseIntent.putExtra("DetailTranslation", detail);

@@ -68,7 +68,7 @@ public class WordlistService extends Service {
             // A null result and any exception both produce the error broadcast, which carries no
             // detail.
             try {
-                detail = translateTask.get();
+                detail = (TranslationItem) translateTask.get();
                 if (detail != null) {
                     Intent responseIntent = new Intent("com.torvodex.translate.action.ok");
                     responseIntent.putExtra("DetailTranslation", detail);
