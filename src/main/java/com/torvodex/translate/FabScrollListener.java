@@ -104,6 +104,12 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
         }
     }
 
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        new Thread(loadMoreRunnable).start();
+        new Thread(fabRunnable).start();
+    }
+
     Runnable loadMoreRunnable = new LoadMoreRunnable();
     Runnable fabRunnable = new FabUpdateRunnable();
 

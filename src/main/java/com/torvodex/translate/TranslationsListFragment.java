@@ -156,9 +156,9 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     void renderSynonyms() {
         try {
-            LinearLayout ll = (LinearLayout) recyclerView.getChildAt(translations.size())
+            LinearLayout ll = (LinearLayout) recyclerView.getChildAt(translations.size()-1)
                     .findViewById(R.id.llSynonymParams);
-            synonymRenderer.updateTranslitView(ll,translations.get(translations.size()));
+            synonymRenderer.updateTranslitView(ll,translations.get(translations.size()-1));
         } catch (Exception e) {
         }
     }
@@ -194,6 +194,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
      * onResult and onComplete.
      */
     boolean loadTranslations() {
+        if (!historyEnabled) return true;
         return historyDb.feedUnsyncedTranslations(translationLoader);
     }
     public void scrollToLast(){
@@ -231,6 +232,9 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     @Override
     public void onResult(TranslationItem res) {
+        // the database passes every stored row on each load, so a row already listed is skipped
+        for (TranslationItem item : translations)
+            if (item.getTimeStamp().equals(res.getTimeStamp())) return;
         // Either branch appends at the end, so the list keeps arrival order.
         if (translations.size()!=0)
             translations.add(translations.size(),res);
