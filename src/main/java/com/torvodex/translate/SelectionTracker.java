@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.TreeSet;
 
 public final class SelectionTracker
@@ -226,6 +227,8 @@ public final class SelectionTracker
         }
     }
 
+    // Observers register and unregister while being notified (an action mode starts or ends), so
+    // each notification walks a copy of the list
     private class SelectionNotifier extends Observable<SelectionListener>
     {
         private SelectionNotifier()
@@ -236,7 +239,7 @@ public final class SelectionTracker
         {
             synchronized (mObservers)
             {
-                for (SelectionListener observer : mObservers)
+                for (SelectionListener observer : new ArrayList<>(mObservers))
                 {
                     observer.onItemSelectionChanged(viewHolder, isSelected);
                 }
@@ -247,7 +250,7 @@ public final class SelectionTracker
         {
             synchronized (mObservers)
             {
-                for (SelectionListener observer : mObservers)
+                for (SelectionListener observer : new ArrayList<>(mObservers))
                 {
                     observer.onSelectionModeChanged(isSelectionMode);
                 }

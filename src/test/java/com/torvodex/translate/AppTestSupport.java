@@ -6,10 +6,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,17 +29,35 @@ public final class AppTestSupport {
 
     /** Starts the stub translation server once and points the app's translate.host setting at it. */
     public static TranslateStubServer startStub() {
+        freshBroadcasts();
         if (server == null) server = TranslateStubServer.start(0);
         System.setProperty("translate.host", server.baseUrl());
         TranslateStubServer.setFormEndpointEmpty(false);
         return server;
     }
 
-    /** Runs the main looper until the condition holds; the app's work runs on its own threads meanwhile. */
+    /**
+     * LocalBroadcastManager keeps one instance for the whole test JVM, with the receivers of the
+     * earlier tests' activities, which were never paused: each test starts with a new one.
+     */
+    public static void freshBroadcasts() {
+        try {
+            for (Field field : LocalBroadcastManager.class.getDeclaredFields()) {
+                if (field.getType() == LocalBroadcastManager.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, its clock and frames, until the condition holds; the app's own threads run meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
             try {
