@@ -92,6 +92,7 @@ public class DetailedTranslationActivity extends AppCompatActivity {
 
         // create a translation view presenter
         presenter = new TranslationView(getApplicationContext(), translation, progressBar);
+        presenter.activity = this;
 
         // create helper
         helper = new TranslitViewBuilder(context);
