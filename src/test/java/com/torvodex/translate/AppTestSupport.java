@@ -27,7 +27,7 @@ public final class AppTestSupport {
 
     static TranslateStubServer server;
 
-    /** Starts the stub translation server once and points the app's translate.host setting at it. */
+    /** Starts the stub translation server once, points the app's translate.host setting at it, and starts with fresh broadcasts. */
     public static TranslateStubServer startStub() {
         freshBroadcasts();
         if (server == null) server = TranslateStubServer.start(0);
