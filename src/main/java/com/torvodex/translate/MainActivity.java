@@ -61,7 +61,6 @@ public class MainActivity extends AppCompatActivity {
     class TranslationResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            translationState.setInProgress(false);
             if (intent.getAction().equals("com.torvodex.translate.action.ok")) {
                 TranslationsListFragment.translationLoader.completionListener.onComplete(
                         (TranslationItem) intent.getSerializableExtra("DetailTranslation"));
