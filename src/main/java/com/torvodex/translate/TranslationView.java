@@ -90,9 +90,8 @@ public class TranslationView {
     }
 
     /**
-     * Blocks the calling thread during prepare(), since the data source is a remote stream. If
-     * prepare or start fails the view stays unclickable, because only the success path turns
-     * clicking back on.
+     * Blocks the calling thread during prepare(), since the data source is a remote stream. The
+     * view is clickable again afterwards, whether playback started or failed.
      */
     private void speak(String textToSpeak, String languageCode, View v, float speed) {
         v.setVisibility(View.VISIBLE);
@@ -116,6 +115,7 @@ public class TranslationView {
             progressBar.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             System.err.println(e);
+            v.setClickable(true);
             progressBar.setVisibility(View.INVISIBLE);
             Toast.makeText(context, context.getResources().getString(R.string.tts_problem), Toast.LENGTH_SHORT).show();
         }
@@ -481,9 +481,7 @@ public class TranslationView {
                 textToSpeakArr.add(str);
             }
 
-            // Checks the network with appContext, while the listener above uses context; with the
-            // first constructor appContext is null.
-            if(AppUtils.isNetworkAvailable(appContext))
+            if(AppUtils.isNetworkAvailable(context))
                 speak(textToSpeakArr.get(0),langCode, v, getSpeechRate());
             else{
                 showNoInternetDialog();

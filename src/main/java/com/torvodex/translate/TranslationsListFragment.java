@@ -252,15 +252,21 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
             adapter.actionModeCallback.exitSelectionMode();
     }
     /**
-     * A finished item replaces its earlier copy at the end of the list; if no copy is found, the
-     * list and counters are reset before it is added.
+     * A finished item replaces the listed card of the same phrase and language pair and is added
+     * at the end; with History off, the list and counters are reset before it is added.
      */
     @Override
     public void onComplete(TranslationItem item) {
-        if (!translations.remove(item)) {
+        if (!historyEnabled) {
             translations.clear();
             resetCounters();
         }
+        for (TranslationItem listed : translations)
+            if (listed.getOriginal().equals(item.getOriginal()) && listed.getLangFrom().equals(item.getLangFrom())
+                    && listed.getLangTo().equals(item.getLangTo())) {
+                translations.remove(listed);
+                break;
+            }
         onResultAt(item,translations.size());
     }
     /**

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -139,9 +140,36 @@ public class SpeechTest {
         assertTrue(players.isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        wordSpeaker.performClick();
+        tap(wordSpeaker);
         assertEquals(app.getString(R.string.tts_problem), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, progressBar.getVisibility());
+
+        media(ttsUrl("haus%20", "de", 1, "0.5"));
+        tap(wordSpeaker);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
+    /** A finger's tap: unlike performClick, it does nothing on a view that is not clickable. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppTestSupport.waitFor(() -> true);
+    }
+
+    @Test
+    public void speakersOnSpellingCorrectedCardPlayItsTexts() {
+        AppTestSupport.startStub();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        progressBar = TranslationsListFragment.progressBar;
+        TranslateTest.translate(activity, "wether");
+        View card = TranslateTest.card();
+        assertEquals("weather", TranslateTest.text(card, R.id.tvOriginal));
+        media(ttsUrl("wetter%20", "de", 1, "0.5"));
+
+        card.findViewById(R.id.ivSpeakTo).performClick();
+
+        assertPlayedWithProgress();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.torvodex.translate.database.TranslationDbHelper;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.pro.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -133,26 +134,42 @@ public class TranslateTest {
         assertEquals(1, server.requestCount(TranslateStubServer.TRANSLATE_PATH));
     }
 
+    /** The history list as original → translation, oldest first. */
+    static List<String> listed() {
+        List<String> out = new ArrayList<>();
+        for (TranslationItem item : TranslationsListFragment.translations)
+            out.add(item.getOriginal() + " → " + item.getTranslation());
+        return out;
+    }
+
     @Test
-    public void historyKeepsOneRowPerPhraseAndPairAcrossRestart() {
-        translate(activity, "house");
-        translate(activity, "house");
+    public void historyKeepsOneRowPerPhraseAndPairInSessionAndAcrossRestart() {
+        translate(activity, "tree");
+        translate(activity, "hello");
+        translate(activity, "tree");
+        AppUtils.putPreference(app, "LangSettings", "langTo", "ru");
+        translate(activity, "tree");
+        List<String> session = listed();
         controller.pause().stop().destroy();
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> TranslationsListFragment.translations.size() == 1);
-        AppTestSupport.waitFor(() -> card() != null);
-        assertEquals("haus", text(card(), R.id.tvTranslation));
+        AppTestSupport.waitFor(() -> TranslationsListFragment.translations.size() == 3 && card() != null);
+        assertEquals(List.of("hello → hallo", "tree → baum", "tree → дерево"), session);
+        assertEquals(session, listed());
+        assertEquals("дерево", text(card(), R.id.tvTranslation));
         assertEquals(View.GONE, restarted.findViewById(R.id.tvEmpty).getVisibility());
     }
 
     @Test
     public void historyOffStoresNothing() {
         AppUtils.setSetting(app, "History", false);
+        controller.pause().stop().restart().resume(); // as on return from Settings
         translate(activity, "house");
 
         assertEquals("haus", text(card(), R.id.tvTranslation));
         assertNull(new TranslationDbHelper(app).findTranslation("house", "de", "en"));
+        translate(activity, "dog");
+        assertEquals(List.of("dog → hund"), listed());
     }
 
     @Test
