@@ -5,11 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Scroll listener that loads more history near the end of a page and shows, hides or rotates the
  * scroll FAB.
@@ -109,13 +104,10 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
         }
     }
 
-    /** One background thread at most, so the runnables run, and post, in scroll order. */
-    Executor worker = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        worker.execute(loadMoreRunnable);
-        worker.execute(fabRunnable);
+        new Thread(loadMoreRunnable).start();
+        new Thread(fabRunnable).start();
     }
 
     Runnable loadMoreRunnable = new LoadMoreRunnable();

@@ -99,10 +99,17 @@ public class HistoryTest {
         return main.translationsAdapter;
     }
 
-    /** Like AppTestSupport.waitFor, but lets the main looper's clock run, for animations and smooth scrolls. */
+    /**
+     * Like AppTestSupport.waitFor, but lets the main looper's clock run, for animations and smooth scrolls,
+     * and nudges the resting list by a pixel each time, as a finger on it would: the scroll listener's
+     * threads read the list while it may still change, so a fresh scroll event decides last.
+     */
     static void waitAnimated(BooleanSupplier condition) {
+        int[] nudge = {1};
         AppTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView list = TranslationsListFragment.recyclerView;
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) list.scrollBy(0, nudge[0] = -nudge[0]);
             return condition.getAsBoolean();
         });
     }
