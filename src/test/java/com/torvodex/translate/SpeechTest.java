@@ -158,7 +158,7 @@ public class SpeechTest {
     }
 
     @Test
-    public void speakersOnSpellingCorrectedCardPlayItsTexts() {
+    public void speakerOnSpellingCorrectedCardPlaysItsText() {
         AppTestSupport.startStub();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         progressBar = TranslationsListFragment.progressBar;

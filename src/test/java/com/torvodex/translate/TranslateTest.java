@@ -137,7 +137,7 @@ public class TranslateTest {
     /** The history list as original → translation, oldest first. */
     static List<String> listed() {
         List<String> out = new ArrayList<>();
-        for (TranslationItem item : TranslationsListFragment.translations)
+        for (TranslationItem item : new ArrayList<>(TranslationsListFragment.translations))
             out.add(item.getOriginal() + " → " + item.getTranslation());
         return out;
     }
