@@ -314,6 +314,49 @@ public class PhraseBookTest {
     }
 
     @Test
+    public void historyTranslationAndClearHistoryLeavePhrasebookWords() {
+        AppUtils.putPreference(app, "LangSettings", "langFrom", "en");
+        AppUtils.putPreference(app, "LangSettings", "langTo", "de");
+        PhraseBookActivity phrasebooks = openPhrasebooks();
+        phrasebooks.findViewById(R.id.btnAddPhrasebook).performClick();
+        ((EditText) phrasebooks.findViewById(R.id.etPhrasebookName)).setText("Pets");
+        phrasebooks.findViewById(R.id.btnAddPhrasebook).performClick();
+        AppTestSupport.waitFor(() -> row(phrasebooks, R.id.rvPhrasebooks, 0) != null);
+        row(phrasebooks, R.id.rvPhrasebooks, 0).performClick();
+        WordlistActivity words = Robolectric.buildActivity(WordlistActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (String word : new String[]{"cat", "dog"}) {
+            ((EditText) words.findViewById(R.id.etInputWordlist)).setText(word);
+            words.findViewById(R.id.btnAddWordlist).performClick();
+            AppTestSupport.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            AppTestSupport.runStartedServices();
+            AppTestSupport.waitFor(() -> row(words, R.id.rvWordlist, 1) != null && word.equals(text(row(words, R.id.rvWordlist, 1), R.id.tvOriginal)));
+        }
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TranslateTest.translate(main.get(), "cat");
+        assertEquals("katze", TranslateTest.text(TranslateTest.card(), R.id.tvTranslation));
+        main.pause().stop();
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.rlClearHistory).performClick();
+        AppTestSupport.waitFor(() -> settings.getFragmentManager().findFragmentByTag(settings.clearHistoryDialogTag) != null);
+        ((DialogFragment) settings.getFragmentManager().findFragmentByTag(settings.clearHistoryDialogTag)).getView().findViewById(R.id.tvRight).performClick();
+        settings.finish();
+        main.restart().resume();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(0, TranslationsListFragment.translations.size());
+
+        PhraseBookActivity reopened = openPhrasebooks();
+        AppTestSupport.waitFor(() -> row(reopened, R.id.rvPhrasebooks, 0) != null);
+        assertEquals("2", text(row(reopened, R.id.rvPhrasebooks, 0), R.id.tvNumPh));
+        row(reopened, R.id.rvPhrasebooks, 0).performClick();
+        WordlistActivity list = Robolectric.buildActivity(WordlistActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitFor(() -> row(list, R.id.rvWordlist, 2) != null);
+        assertEquals("dog", text(row(list, R.id.rvWordlist, 1), R.id.tvOriginal));
+        assertEquals("cat", text(row(list, R.id.rvWordlist, 2), R.id.tvOriginal));
+    }
+
+    @Test
     public void countsAndDeletesByListKey() {
         word("house", "haus", 200L, 1L);
         word("dog", "hund", 300L, 2L);

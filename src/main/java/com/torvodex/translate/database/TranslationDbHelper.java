@@ -97,13 +97,13 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This scans all translations for one whose Original, LangTo and LangFrom all match exactly. A
-     * null langFrom never matches, so the result is null. On a hit, the row's timestamp is
-     * refreshed before it is returned.
+     * This scans the history rows (WordListId 0) for one whose Original, LangTo and LangFrom all
+     * match exactly. A null langFrom never matches, so the result is null. On a hit, the row's
+     * timestamp is refreshed before it is returned.
      */
     public TranslationItem findTranslation(String original, String langTo, String langFrom) {
         ContentResolver cr = this.context.getContentResolver();
-        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, null, null, null);
+        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, "WordListId IS NULL OR WordListId = ?", new String[]{"0"}, null);
         if (cursor.moveToFirst()) {
             int idColumn = cursor.getColumnIndex("_id");
             int originalColumn = cursor.getColumnIndex("Original");
@@ -204,14 +204,14 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Any existing row with the same LangFrom, LangTo and Original is removed first, so at most
-     * one entry per phrase and language pair is kept. The new row then carries the given
-     * timestamp.
+     * Any existing history row (WordListId 0) with the same LangFrom, LangTo and Original is
+     * removed first, so at most one history entry per phrase and language pair is kept. The new
+     * row then carries the given timestamp.
      */
     public Long addTranslation(String translation, String original, String translit, String synonyms, String langFrom, String langTo, boolean speakFrom,
             boolean speakTo, long timeStamp) {
         ContentResolver cr = this.context.getContentResolver();
-        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, null, null, null);
+        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, "WordListId IS NULL OR WordListId = ?", new String[]{"0"}, null);
         // deleteRowByTimeStampMatch expects a cursor already on its first row, so it is only
         // called when the table is non-empty.
         if (cursor.moveToFirst()) {
@@ -244,11 +244,11 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * With no selection, every translation row is deleted.
+     * Every history row (WordListId 0) is deleted; phrasebook words stay.
      */
     public void clearTranslations() {
         ContentResolver cr = this.context.getContentResolver();
-        cr.delete(TranslationsProvider.contentUri, null, null);
+        cr.delete(TranslationsProvider.contentUri, "WordListId IS NULL OR WordListId = ?", new String[]{"0"});
     }
 
     /**
