@@ -336,8 +336,7 @@ public class PhraseBookTest {
         TranslateTest.translate(main.get(), "cat");
         assertEquals("katze", TranslateTest.text(TranslateTest.card(), R.id.tvTranslation));
         main.pause().stop();
-        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = SettingsTest.openSettings(main.get());
         settings.findViewById(R.id.rlClearHistory).performClick();
         AppTestSupport.waitFor(() -> settings.getFragmentManager().findFragmentByTag(settings.clearHistoryDialogTag) != null);
         ((DialogFragment) settings.getFragmentManager().findFragmentByTag(settings.clearHistoryDialogTag)).getView().findViewById(R.id.tvRight).performClick();

@@ -62,8 +62,12 @@ public class SettingsTest {
 
     /** Opens Settings from the main screen's bar, as the user does. */
     SettingsActivity openSettings() {
+        return openSettings(main);
+    }
+
+    static SettingsActivity openSettings(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_settings);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }

@@ -18,6 +18,8 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
     private static final String CREATE_TABLE_CURRENT_USED_LANGS = "create table CurrentUsedLangs ("
             + "_id integer primary key autoincrement, "
             + "LangTag text" + ");";
+    // History rows: WordListId 0, or NULL in a table made by onCreate, whose column has no default.
+    private static final String HISTORY_ROWS = "WordListId IS NULL OR WordListId = ?";
     Context context;
 
     public TranslationDbHelper(Context context) {
@@ -103,7 +105,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      */
     public TranslationItem findTranslation(String original, String langTo, String langFrom) {
         ContentResolver cr = this.context.getContentResolver();
-        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, "WordListId IS NULL OR WordListId = ?", new String[]{"0"}, null);
+        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, HISTORY_ROWS, new String[]{"0"}, null);
         if (cursor.moveToFirst()) {
             int idColumn = cursor.getColumnIndex("_id");
             int originalColumn = cursor.getColumnIndex("Original");
@@ -211,7 +213,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
     public Long addTranslation(String translation, String original, String translit, String synonyms, String langFrom, String langTo, boolean speakFrom,
             boolean speakTo, long timeStamp) {
         ContentResolver cr = this.context.getContentResolver();
-        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, "WordListId IS NULL OR WordListId = ?", new String[]{"0"}, null);
+        Cursor cursor = cr.query(TranslationsProvider.contentUri, null, HISTORY_ROWS, new String[]{"0"}, null);
         // deleteRowByTimeStampMatch expects a cursor already on its first row, so it is only
         // called when the table is non-empty.
         if (cursor.moveToFirst()) {
@@ -248,7 +250,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      */
     public void clearTranslations() {
         ContentResolver cr = this.context.getContentResolver();
-        cr.delete(TranslationsProvider.contentUri, "WordListId IS NULL OR WordListId = ?", new String[]{"0"});
+        cr.delete(TranslationsProvider.contentUri, HISTORY_ROWS, new String[]{"0"});
     }
 
     /**
