@@ -431,6 +431,7 @@ public class HistoryTest {
         dog.setTranslation("köter");
 
         assertTrue(db.updateTranslation(dog, "köter"));
+        assertFalse(db.updateTranslation(db.createTranslation(0, "gone", "en", "de", "", "weg", "", true, true, 4000L), "weg"));
 
         Cursor c = db.getReadableDatabase().rawQuery(
                 "SELECT Original, Translation, WordListMainWord FROM Translations ORDER BY TimeStamp", null);

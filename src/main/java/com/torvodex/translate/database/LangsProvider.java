@@ -21,8 +21,8 @@ public class LangsProvider extends ContentProvider {
     TranslationDbHelper dbHelper;
 
     static {
-        uriMatcher.addURI("content://" + authority, "CurrentUsedLangs", 2);
-        uriMatcher.addURI("content://" + authority, "CurrentUsedLangs/#", 1);
+        uriMatcher.addURI(authority, "CurrentUsedLangs", 2);
+        uriMatcher.addURI(authority, "CurrentUsedLangs/#", 1);
     }
 
     @Override
@@ -31,14 +31,15 @@ public class LangsProvider extends ContentProvider {
         int count = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        // Deleting by id replaces any caller selection with "_id=<id>" and sends no change
-        // notification. The other path notifies with the given URI.
+        // Deleting by id replaces any caller selection with "_id=<id>". Both paths notify with the
+        // given URI.
         switch (uriMatcher.match(uri)) {
             case 1:
                 // Path segment 1 is the id, as in CurrentUsedLangs/5.
                 selection = "_id=" + uri.getPathSegments().get(1);
 
                 count = db.delete("CurrentUsedLangs", selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
                 count = db.delete("CurrentUsedLangs", selection, selectionArgs);
@@ -105,7 +106,7 @@ public class LangsProvider extends ContentProvider {
     }
 
     /**
-     * Updating by id does not notify. Other updates notify with the given URI.
+     * Every update notifies with the given URI.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -116,6 +117,7 @@ public class LangsProvider extends ContentProvider {
 
             case 1:
                 count = db.update("CurrentUsedLangs", values, "_id=" + uri.getPathSegments().get(1), selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
                 count = db.update("CurrentUsedLangs", values, selection, selectionArgs);

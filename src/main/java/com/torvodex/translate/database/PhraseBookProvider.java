@@ -23,7 +23,7 @@ public class PhraseBookProvider extends ContentProvider {
 
     static {
         uriMatcher.addURI(authority, "Wordlists", 2);
-        uriMatcher.addURI("content://" + authority, "Wordlists/#", 1);
+        uriMatcher.addURI(authority, "Wordlists/#", 1);
     }
 
     public PhraseBookProvider() {
@@ -33,20 +33,22 @@ public class PhraseBookProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Only the default branch notifies. Deletes by id or of the whole list return without a
-        // notification.
+        int count;
+        // Every delete notifies with the given URI. A word list's id is its Updated value.
         switch (uriMatcher.match(uri)) {
 
             case 1:
-                return db.delete("Wordlists", "_id=" + uri.getPathSegments().get(1) ,selectionArgs);
+                count = db.delete("Wordlists", "Updated=" + uri.getPathSegments().get(1) ,selectionArgs);
+                break;
             case 2:
-                return db.delete("Wordlists", selection ,selectionArgs);
+                count = db.delete("Wordlists", selection ,selectionArgs);
+                break;
 
                 default:
-                    int count = db.delete("Wordlists", selection ,selectionArgs);
-                    getContext().getContentResolver().notifyChange(uri, null);
-                    return count;
+                    count = db.delete("Wordlists", selection ,selectionArgs);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
@@ -56,9 +58,7 @@ public class PhraseBookProvider extends ContentProvider {
             case 1:
                 return  "vnd.android.cursor.item/vnd." + authority + ".Wordlists";
             case 2:
-                // The directory type is named ".Translations", while the item type is named
-                // ".Wordlists".
-                return "vnd.android.cursor.dir/vnd." + authority + ".Translations";
+                return "vnd.android.cursor.dir/vnd." + authority + ".Wordlists";
         }
 
         return null;
@@ -93,7 +93,7 @@ public class PhraseBookProvider extends ContentProvider {
         queryBuilder.setTables("Wordlists");
 
         if (uriMatcher.match(uri) == 1){
-            // A single-row URI filters on the Updated column, not on _id.
+            // A single-row URI filters on the Updated column, the table's key and row id.
             queryBuilder.appendWhere("Updated=" + uri.getPathSegments().get(1));
         }
 
@@ -112,17 +112,18 @@ public class PhraseBookProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int count;
 
-        // Updates are written to the Translations table, not to Wordlists.
         switch (uriMatcher.match(uri)){
             case 1:
-               return db.update("Translations",values,"_id=" + uri.getPathSegments().get(1), selectionArgs);
+               count = db.update("Wordlists",values,"Updated=" + uri.getPathSegments().get(1), selectionArgs);
+               break;
             default:
 
-                int count = db.update("Translations", values, selection, selectionArgs);
-                getContext().getContentResolver().notifyChange(uri, null);
-                return count;
+                count = db.update("Wordlists", values, selection, selectionArgs);
 
         }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 }

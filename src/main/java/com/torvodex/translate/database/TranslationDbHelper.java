@@ -377,10 +377,13 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
         Cursor cursor = this.context.getContentResolver().query(TranslationsProvider.contentUri, null, null, null, null);
         if (cursor.moveToFirst()) {
             int timestamp = cursor.getColumnIndex("TimeStamp");
-            // This walks forward until it reaches the row whose TimeStamp equals the item's. The
-            // item is expected to exist in the table.
+            // This walks forward until it reaches the row whose TimeStamp equals the item's. An
+            // item no longer in the table updates nothing and gives false.
             while (cursor.getLong(timestamp) != transaltionItem.getTimeStamp().longValue()) {
-                cursor.moveToNext();
+                if (!cursor.moveToNext()) {
+                    cursor.close();
+                    return false;
+                }
             }
             ContentValues values = new ContentValues();
             values.put("Translation", transaltionItem.getTranslation());
@@ -564,8 +567,8 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Databases older than 7 get TimeStamp, the Wordlists table and both word-list columns.
-        // Versions above 7 but below the current one get only the Wordlists table and the
-        // word-list columns. They are assumed to already have TimeStamp.
+        // Versions from 7 up to the current one have TimeStamp; they get the Wordlists table and
+        // the word-list columns where these are still missing.
         if (oldVersion < 7) {
             // This cursor is opened before the ALTER, so it holds the pre-upgrade rows; it is only
             // used for _id values.
@@ -599,10 +602,15 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
             // what feedUnsyncedTranslations selects on.
             db.execSQL("ALTER TABLE Translations ADD COLUMN WordListId INTEGER DEFAULT 0");
             db.execSQL("ALTER TABLE Translations ADD COLUMN WordListMainWord TEXT");
-        } else if (oldVersion > 7 && oldVersion < newVersion) {
-            db.execSQL("create table Wordlists (Updated integer primary key, Original text, Translation text, Name text);");
-            db.execSQL("ALTER TABLE Translations ADD COLUMN WordListId INTEGER DEFAULT 0");
-            db.execSQL("ALTER TABLE Translations ADD COLUMN WordListMainWord TEXT");
+        } else if (oldVersion >= 7 && oldVersion < newVersion) {
+            db.execSQL("create table if not exists Wordlists (Updated integer primary key, Original text, Translation text, Name text);");
+            Cursor c = db.rawQuery("SELECT * FROM Translations LIMIT 0", null);
+            boolean hasWordListColumns = c.getColumnIndex("WordListId") != -1;
+            c.close();
+            if (!hasWordListColumns) {
+                db.execSQL("ALTER TABLE Translations ADD COLUMN WordListId INTEGER DEFAULT 0");
+                db.execSQL("ALTER TABLE Translations ADD COLUMN WordListMainWord TEXT");
+            }
         }
     }
 }

@@ -20,7 +20,7 @@ public class TranslationsProvider extends ContentProvider {
     static TranslationDbHelper dbHelper;
     static {
         uriMatcher.addURI(authority, "Translations", 2);
-        uriMatcher.addURI("content://" + authority, "Translations/#", 1);
+        uriMatcher.addURI(authority, "Translations/#", 1);
     }
 
     public TranslationsProvider() {
@@ -30,22 +30,24 @@ public class TranslationsProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Deletes by id or of the whole list return without a notification. Only unmatched URIs
-        // notify.
+        int count;
+        // Every delete notifies with the given URI.
         switch (uriMatcher.match(uri)) {
 
             case 1:
                 // The caller's selection is ignored here, but selectionArgs are still passed
                 // through.
-                return db.delete("Translations", "_id=" + uri.getPathSegments().get(1) ,selectionArgs);
+                count = db.delete("Translations", "_id=" + uri.getPathSegments().get(1) ,selectionArgs);
+                break;
             case 2:
-                return db.delete("Translations", selection ,selectionArgs);
+                count = db.delete("Translations", selection ,selectionArgs);
+                break;
 
             default:
-                int count = db.delete("Translations", selection ,selectionArgs);
-                getContext().getContentResolver().notifyChange(uri, null);
-                return count;
+                count = db.delete("Translations", selection ,selectionArgs);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
 
     }
 
@@ -108,19 +110,20 @@ public class TranslationsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int count;
 
         switch (uriMatcher.match(uri)){
-            // Updating by id skips the change notification. Other updates notify with the given
-            // URI.
+            // Every update notifies with the given URI.
             case 1:
-                return db.update("Translations",values,"_id=" + uri.getPathSegments().get(1), selectionArgs);
+                count = db.update("Translations",values,"_id=" + uri.getPathSegments().get(1), selectionArgs);
+                break;
             default:
 
-                int count = db.update("Translations", values, selection, selectionArgs);
-                getContext().getContentResolver().notifyChange(uri, null);
-                return count;
+                count = db.update("Translations", values, selection, selectionArgs);
 
         }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
 
     }
 }
