@@ -55,6 +55,8 @@ public class HttpTranslateClient
                 output.write(in);
             }
             while (true);
+            isInput.close();
+            connection.disconnect();
         } catch (IOException e)
         {
             sResult = "";
@@ -90,6 +92,8 @@ public class HttpTranslateClient
                 output.write(in);
             }
             while (true);
+            isInput.close();
+            connection.disconnect();
         } catch (IOException e)
         {
             sResult = "";
@@ -114,6 +118,8 @@ public class HttpTranslateClient
                     output.write(temp);
             byte[] bytes = output.toByteArray();
             output.close();
+            responseStream.close();
+            urlConnection.disconnect();
             return new String(bytes);
 
         } catch (Exception e)

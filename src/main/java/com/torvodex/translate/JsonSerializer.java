@@ -39,7 +39,7 @@ public class JsonSerializer
             jsonObject.put("langTo", translationItem.getLangTo());
             jsonObject.put("synonyms", translationItem.getSynonyms());
 
-            if (!translationItem.getSynonyms().equals("") && translationItem.getSynonyms() !=null)
+            if (translationItem.getSynonyms() !=null && !translationItem.getSynonyms().equals(""))
                 jsonObject.put("flag", true);
             else
                 jsonObject.put("flag", false);

@@ -86,12 +86,12 @@ public class TranslateTask2 extends AsyncTask {
                 // The arguments pass to language first and from language second; this order
                 // differs from every other db call here.
                 if(db.findTranslation(orig,toLangCode,fromLangCode)!=null){//it exists
-                    if(alter!=null){
-                        // When an alternative exists, the alternative is translated and returned,
-                        // with the first result linked as its source.
-                        TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
-                        Long histId  = db.addTranslation(translation, orig, translit, wordType, fromLangCode, toLangCode,
-                                fromLangSttSupported, toLangSttSupported, System.currentTimeMillis());
+                    // When an alternative exists, the alternative is translated and returned, with
+                    // the first result linked as its source; if that fails, the first result stays.
+                    TranslationItem fullOutputItem2 = alter == null ? null : helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
+                    if(fullOutputItem2!=null){
+                        Long histId  = db.addTranslation(fullOutputItem2.getTranslation(), fullOutputItem2.getOriginal(), fullOutputItem2.getTranslit(), fullOutputItem2.getSynonyms(), fullOutputItem2.getLangFrom(), fullOutputItem2.getLangTo(),
+                                fullOutputItem2.isLangFromSpeakSupported(), fullOutputItem2.isLangToSpeakSupported(), System.currentTimeMillis());
                         fullOutputItem2.setTimeStamp(histId);
                         fullOutputItem2.setAutocorrectItem(fullOutputItem);
                         return fullOutputItem2;
@@ -103,9 +103,9 @@ public class TranslateTask2 extends AsyncTask {
 
 
                 }else{
-                    if(alter !=null){
-                        TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
-                        Long transId = db.storeTranslation(fullOutputItem2.getTranslation(), fullOutputItem2.getOriginal(), fullOutputItem2.getTranslit(), fullOutputItem2.getSynonyms(), fullOutputItem2.getLangFrom(), fullOutputItem2.getLangTo(),
+                    TranslationItem fullOutputItem2 = alter == null ? null : helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
+                    if(fullOutputItem2 !=null){
+                        Long transId = db.addTranslation(fullOutputItem2.getTranslation(), fullOutputItem2.getOriginal(), fullOutputItem2.getTranslit(), fullOutputItem2.getSynonyms(), fullOutputItem2.getLangFrom(), fullOutputItem2.getLangTo(),
                                 fullOutputItem2.isLangFromSpeakSupported(), fullOutputItem2.isLangToSpeakSupported(), System.currentTimeMillis());
                         fullOutputItem2.setTimeStamp(transId);
                         fullOutputItem2.setAutocorrectItem(fullOutputItem);
@@ -120,8 +120,8 @@ public class TranslateTask2 extends AsyncTask {
 
 
             }else{
-                if(alter !=null){
-                    TranslationItem fullOutputItem2 = helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
+                TranslationItem fullOutputItem2 = alter == null ? null : helper.translateText(fullOutputItem.getAutocorrect(), params[1], params[2]);
+                if(fullOutputItem2 !=null){
                     // Without history the timestamp is just the current time in milliseconds.
                     fullOutputItem2.setTimeStamp(System.currentTimeMillis());
                     fullOutputItem2.setAutocorrectItem(fullOutputItem);

@@ -8,15 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvodex.translate.database.TranslationDbHelper;
+import com.torvodex.translate.database.TranslationsProvider;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.pro.R;
+import com.torvodex.translate.services.TranslationService;
+import com.torvodex.translate.services.WordlistService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,5 +239,33 @@ public class TranslateTest {
         app.getSharedPreferences("RateDialog", 0).edit().putInt("TranslatesNumber", 14).commit();
         translate(activity, "house");
         assertNull(activity.getFragmentManager().findFragmentByTag("BuyDialog1"));
+    }
+
+    @Test
+    public void servicesStopThemselvesWhenTheTranslationIsDone() {
+        Intent intent = new Intent().putExtra("original", "house").putExtra("langFrom", "en").putExtra("langTo", "de");
+        for (Class<? extends Service> type : List.of(TranslationService.class, WordlistService.class)) {
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            AppTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    static int rows(String original) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(TranslationsProvider.contentUri, null, "Original=?", new String[]{original}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void correctedQueryIsStoredOnceUnderItsCardWhetherOrNotTheQueryIsInHistory() {
+        translate(activity, "hous");
+        translate(activity, "hous");
+        assertEquals(1, rows("house"));
+
+        card().findViewById(R.id.rlAutoCorrect).performClick();
+        translate(activity, "hous");
+        assertEquals(1, rows("house"));
     }
 }

@@ -2,6 +2,7 @@ package com.torvodex.translate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -45,7 +46,7 @@ public class TranslationRulesTest {
     public void parserReadsSentencesTranslitAndSpelling() {
         TranslationItem item = parse("{\"src\":\"en\",\"sentences\":[{\"orig\":\"A\",\"trans\":\"a\"},{\"orig\":\"B\",\"trans\":\"b\"},"
                 + "{\"translit\":\"t\"}],\"spell\":{\"spell_res\":\"C\"}}");
-        assertEquals("AB ", item.getOriginal());
+        assertEquals("A B", item.getOriginal());
         assertEquals("ab", item.getTranslation());
         assertEquals("t", item.getTranslit());
         assertEquals("C", item.getAutocorrect());
@@ -127,5 +128,12 @@ public class TranslationRulesTest {
         while (cursor.moveToNext()) stamps.add(cursor.getLong(cursor.getColumnIndex("TimeStamp")));
         cursor.close();
         assertEquals(Arrays.asList(2L, 3L), stamps);
+    }
+
+    @Test
+    public void itemWithoutSynonymsSerializesWithFlagOff() {
+        TranslationItem item = new TranslationItem();
+        item.setSynonyms(null);
+        assertTrue(new JsonSerializer().itemToJson(item).contains("\"flag\":false"));
     }
 }

@@ -46,10 +46,10 @@ public class JsonTranslationParser {
                 translit = HttpTranslateClient.nullToEmpty(sentence.optString("translit", ""));
                 if (i > 0) break;
             }
-            original += HttpTranslateClient.nullToEmpty(sentence.getString("orig"));
-            // The space is appended after the sentence text, so the first sentence gets no
-            // trailing space. For example, "A" and "B" become "AB ".
+            // A space goes before each sentence after the first. For example, "A" and "B" become
+            // "A B".
             if (i > 0) original += " ";
+            original += HttpTranslateClient.nullToEmpty(sentence.getString("orig"));
             translation += HttpTranslateClient.nullToEmpty(sentence.getString("trans"));
         }
 

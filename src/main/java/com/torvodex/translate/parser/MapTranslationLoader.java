@@ -49,8 +49,8 @@ public class MapTranslationLoader {
 
             String langFrom = values.get("from");
 
-            // If the "from" key is absent this throws NullPointerException, which is not caught.
-            if (langFrom.isEmpty()) {
+            // A missing or empty "from" value falls back to the saved langFrom preference.
+            if (langFrom == null || langFrom.isEmpty()) {
                 langFrom = AppUtils.getPreference(this.context, "LangSettings", "langFrom");
             }
 

@@ -24,8 +24,6 @@ public class TranslationService extends Service {
 
     LocalBroadcastManager broadcaster;
 
-    TranslationItem detail;
-
     @Override
     public IBinder onBind(Intent intent) {
         // Binding is not supported; callers start it with an Intent carrying the extras read
@@ -45,6 +43,8 @@ public class TranslationService extends Service {
         // action.
         broadcaster = LocalBroadcastManager.getInstance(this);
 
+        // Each start runs its own task, which keeps this start's values and id
+        task = new TranslationTask(startId);
         Thread t = new Thread(task);
         t.start();
 
@@ -53,7 +53,7 @@ public class TranslationService extends Service {
         return START_NOT_STICKY;
     }
 
-    Runnable task = new TranslationTask();
+    Runnable task;
 
     /**
      * Any failure, whether a null result or an exception, ends in the same error broadcast with no
@@ -61,11 +61,18 @@ public class TranslationService extends Service {
      */
     class TranslationTask implements Runnable {
 
+        // Argument order is original text, source language, target language.
+        final String[] changes = new String[]{original, langFrom, langTo};
+        final int startId;
+        TranslationItem detail;
+
+        TranslationTask(int startId) {
+            this.startId = startId;
+        }
+
         @Override
         public void run() {
 
-            // Argument order is original text, source language, target language.
-            String[] changes = new String[]{original, langFrom, langTo};
             TranslateTask2 translateTask = new TranslateTask2(getApplicationContext());
             translateTask.execute(changes);
 
@@ -87,6 +94,7 @@ public class TranslationService extends Service {
                 Intent responseIntent = new Intent("com.torvodex.translate.action.error");
                 broadcaster.sendBroadcast(responseIntent);
             }
+            stopSelf(startId);
         }
     }
 }

@@ -23,8 +23,6 @@ public class WordlistService extends Service {
 
     LocalBroadcastManager broadcaster;
 
-    TranslationItem detail;
-
     @Override
     public IBinder onBind(Intent intent) {
         // Binding is not supported; callers start it with an Intent carrying the extras read
@@ -44,6 +42,8 @@ public class WordlistService extends Service {
 
         broadcaster = LocalBroadcastManager.getInstance(this);
 
+        // Each start runs its own task, which keeps this start's values and id
+        task = new WordlistTask(startId);
         Thread t = new Thread(task);
         t.start();
 
@@ -52,16 +52,23 @@ public class WordlistService extends Service {
         return START_NOT_STICKY;
     }
 
-    Runnable task = new WordlistTask();
+    Runnable task;
 
     class WordlistTask implements Runnable {
+
+        // The wordlist id travels as a fourth string after text, source and target language,
+        // e.g. 42 becomes "42".
+        final String[] changes = new String[]{original, langFrom, langTo, Long.toString(wordlistId)};
+        final int startId;
+        TranslationItem detail;
+
+        WordlistTask(int startId) {
+            this.startId = startId;
+        }
 
         @Override
         public void run() {
 
-            // The wordlist id travels as a fourth string after text, source and target language,
-            // e.g. 42 becomes "42".
-            String[] changes = new String[]{original, langFrom, langTo, Long.toString(wordlistId)};
             TranslateTask2 translateTask = new TranslateTask2(getApplicationContext());
             translateTask.execute(changes);
 
@@ -83,6 +90,7 @@ public class WordlistService extends Service {
                 Intent responseIntent = new Intent("com.torvodex.translate.action.error");
                 broadcaster.sendBroadcast(responseIntent);
             }
+            stopSelf(startId);
         }
     }
 }
