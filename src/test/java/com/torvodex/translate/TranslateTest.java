@@ -268,4 +268,13 @@ public class TranslateTest {
         translate(activity, "hous");
         assertEquals(1, rows("house"));
     }
+
+    @Test
+    public void fallbackAnswerKeepsTheChosenSourceLanguage() {
+        TranslateStubServer.setFormEndpointEmpty(true);
+        AppUtils.putPreference(app, "LangSettings", "langFrom", "zh-CN");
+        translate(activity, "hello");
+
+        assertEquals("CHINESE (SIMPLIFIED)", text(card(), R.id.tvLangFrom));
+    }
 }
