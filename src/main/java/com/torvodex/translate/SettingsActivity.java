@@ -300,15 +300,15 @@ public class SettingsActivity extends AppCompatActivity {
             // The padding and margin changes apply only on API level 22 and scale with screen
             // density, e.g. 17 × 2.0 = 34 px of side padding.
             if (android.os.Build.VERSION.SDK_INT == 22)
-                ttsSeekBar.setPadding((int)getResources().getDisplayMetrics().density*17,(int)getResources().getDisplayMetrics().density*-6,(int)getResources().getDisplayMetrics().density*17,0);
+                ttsSeekBar.setPadding((int)(getResources().getDisplayMetrics().density*17),(int)(getResources().getDisplayMetrics().density*-6),(int)(getResources().getDisplayMetrics().density*17),0);
             ttsLayout.setAlpha(1f);
             ttsSeekBar.setOnSeekBarChangeListener(new TtsSpeedListener());
         } else {
             ttsSeekBar = (SeekBar) findViewById(R.id.seekBarTTS);
             if (android.os.Build.VERSION.SDK_INT == 22){
-                ttsSeekBar.setPadding((int)getResources().getDisplayMetrics().density*17,(int)getResources().getDisplayMetrics().density*-6,(int)getResources().getDisplayMetrics().density*17,0);
+                ttsSeekBar.setPadding((int)(getResources().getDisplayMetrics().density*17),(int)(getResources().getDisplayMetrics().density*-6),(int)(getResources().getDisplayMetrics().density*17),0);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.topMargin = (int)getResources().getDisplayMetrics().density*-26;
+                params.topMargin = (int)(getResources().getDisplayMetrics().density*-26);
                 params.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
                 ttsNoText.setLayoutParams(params);
             }
@@ -325,7 +325,7 @@ public class SettingsActivity extends AppCompatActivity {
      * one write per drag.
      */
     class TtsSpeedListener implements SeekBar.OnSeekBarChangeListener {
-        int speed = 0;
+        int speed = ttsSeekBar.getProgress();
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             speed = progress;

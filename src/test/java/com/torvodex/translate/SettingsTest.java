@@ -301,4 +301,23 @@ public class SettingsTest {
         assertFalse(AppUtils.getSettingFlag(app, "ShowBar"));
         assertTrue(AppUtils.isPremium(app));
     }
+
+    @Test
+    public void speedBarTouchedWithoutMovingKeepsStoredSpeed() {
+        AppUtils.putPreference(app, "Settings", "TTS_Speed", "30");
+        SeekBar bar = (SeekBar) openSettings().findViewById(R.id.seekBarTTS);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+        assertEquals("30", AppUtils.getPreference(app, "Settings", "TTS_Speed"));
+        assertEquals(0.3f, TranslationView.getSpeechRate(), 0.0001f);
+    }
+
+    @Test
+    public void rateNowWithoutStoreAppRecordsAnswerAndCloses() {
+        shadowOf(app).checkActivities(true);
+        show(new RateDialog(), "RateDialog11").findViewById(R.id.tvRateNow).performClick();
+        assertClosed("RateDialog11");
+        assertTrue(app.getSharedPreferences("android_rate_pref_file", 0).getBoolean("android_rate_is_agree_show_dialog", false));
+    }
 }

@@ -2,6 +2,7 @@ package com.torvodex.translate.dialog;
 
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,9 +78,12 @@ public class RateDialog extends DialogFragment {
     class RateNowListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // The store is opened before the flag is saved; if no activity handles the intent, the
-            // exception stops the method before the save.
-            getActivity().startActivity(AppStoreUtils.createRateIntent(getActivity()));
+            // The store is opened before the flag is saved; with no app to open it, the answer is
+            // still saved and the dialog closes.
+            try {
+                getActivity().startActivity(AppStoreUtils.createRateIntent(getActivity()));
+            } catch (ActivityNotFoundException e) {
+            }
 
             RatePreferences.setAgreedToRate(getActivity(), true);
 
