@@ -17,7 +17,7 @@ import java.util.TreeSet;
 
 /**
  * Drives the contextual action bar for selected translations: mirrors the selection count in the
- * title, clears selection when it ends, and deletes the selected rows off the UI thread.
+ * title, clears selection when it ends, and deletes the selected rows.
  */
 public class ActionModeController implements ActionMode.Callback,
 		SelectionListener {
@@ -82,10 +82,9 @@ public class ActionModeController implements ActionMode.Callback,
 			MenuItem item) {	
 		if(item.getItemId()==R.id.delete){
 					
-			// Deletion touches the database, so it runs on a worker thread; the UI refresh comes
-			// back through clearTask.
-			Thread t = new Thread(deleteTask);
-			t.start();
+			// Deletion removes rows from the list the adapter shows, so it runs on the UI thread,
+			// which alone changes that list; clearTask then refreshes the UI.
+			deleteTask.run();
 		}
 				
 		// Returning false leaves the mode open until ClearTask finishes it after deletion.
@@ -138,7 +137,7 @@ public class ActionModeController implements ActionMode.Callback,
 				
 				// After removing a row, an empty-text entry that slides into the same index is
 				// removed from the list too.
-				if(currentIndex<(items.size()-1)){
+				if(currentIndex<items.size()){
 				if (items.get(currentIndex).getOriginal().isEmpty()) {
 					removedCount++;
 					items.remove(currentIndex);

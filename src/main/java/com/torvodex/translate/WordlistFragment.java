@@ -55,6 +55,8 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
     BroadcastReceiver resultReceiver = new TranslationResultReceiver();
 
     public static ArrayList<TranslationItem> items = new ArrayList<>();
+    // rows read by the loader thread; the UI thread moves them into items
+    ArrayList<TranslationItem> loaded = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public void onItemClick(TranslationItem item) {
-        items.add(item);
+        loaded.add(item);
         AppUtils.addedCount++;
     }
 
@@ -146,9 +148,10 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
 
     class WordlistLoader implements Runnable {
 
+        // One load at a time, each into a new list, so loads started together do not mix their rows
         @Override
-        public void run() {
-            items.clear();
+        public synchronized void run() {
+            loaded = new ArrayList<>();
 
             loadFromDatabase();
 
@@ -156,8 +159,12 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
         }
 
         class UiUpdateRunnable implements Runnable {
+            final ArrayList<TranslationItem> rows = loaded;
+
             @Override
             public void run() {
+                items.clear();
+                items.addAll(rows);
                 adapter.updateCounts(items.size(), AppUtils.visibleCount);
             }
         }

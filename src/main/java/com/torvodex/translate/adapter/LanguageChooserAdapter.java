@@ -103,11 +103,10 @@ public class LanguageChooserAdapter extends BaseAdapter {
                 if (constraint.length() != 0) {
 
                     // if some part of string was entered in search box
-                    visibleItems = allItems;
 
                     // Title rows (type 0) are left out of results; matches are rebuilt with type 1
                     // and not selected, so selection marks do not show in filtered rows.
-                    for (Suggestion g : visibleItems) {
+                    for (Suggestion g : allItems) {
 
                         // Case-insensitive substring match, e.g. "gre" finds "Greek".
                         if (g.getName().toLowerCase()

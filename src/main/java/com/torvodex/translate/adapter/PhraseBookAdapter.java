@@ -33,9 +33,9 @@ public class PhraseBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         SelectionListener {
 
     /**
-     * Static, so it holds the context of the last fragment that created an adapter.
+     * The context of the fragment that created this adapter.
      */
-    static Context context;
+    Context context;
     private LayoutInflater inflater;
     public ArrayList<WordListItem> phrases;
     public ArrayList<WordListItem> visiblePhrases;
@@ -105,11 +105,10 @@ public class PhraseBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (constraint.length() != 0) {
 
                     // if some part of string was entered in search box
-                    visiblePhrases = phrases;
 
                     // Matches are copies with only language, id and name set; other fields of
                     // WordListItem are not carried over.
-                    for (WordListItem p : visiblePhrases) {
+                    for (WordListItem p : phrases) {
 
                         if (p.getName().toLowerCase()
                                 .contains(constraint.toString().toLowerCase())) {

@@ -225,7 +225,9 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // From API 11 the platform attribute is used; below that the app's own actionBarSize
         // attribute is used. The result is -1 if the attribute is missing.
         TypedArray styledAttributes = this.context.obtainStyledAttributes(Build.VERSION.SDK_INT >= 11 ? new int[]{android.R.attr.actionBarSize} : new int[]{R.attr.actionBarSize});
-        return styledAttributes.getDimensionPixelSize(0, -1);
+        int height = styledAttributes.getDimensionPixelSize(0, -1);
+        styledAttributes.recycle();
+        return height;
     }
 
     /*
@@ -244,9 +246,8 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (constraint != null && constraint.length() != 0) {
                 // Searching always starts from the full list, so narrowing the query never filters
                 // an already filtered result.
-                filteredItems = items;
                 ArrayList<TranslationItem> list = new ArrayList<TranslationItem>();
-                for (TranslationItem translation : filteredItems) {
+                for (TranslationItem translation : items) {
                     // Case-insensitive substring match on the source text only; the translated
                     // text is not searched.
                     if (translation.getOriginal().toLowerCase().contains(constraint.toString().toLowerCase()))
