@@ -25,18 +25,18 @@ public class AppUtils {
 
         switch (userLanguage) {
             case "uk":    // украинский
-                if ((number % 10) == 1 && number != 11) {
+                if ((number % 10) == 1 && number % 100 != 11) {
                     return appContext.getResources().getString(R.string.uaPhraseOne);
                 } else if (((number % 10) == 2 || (number % 10) == 3 || (number % 10) == 4)
-                        && (number != 12 && number != 13 && number != 14)) {
+                        && (number % 100 != 12 && number % 100 != 13 && number % 100 != 14)) {
                     return appContext.getResources().getString(R.string.uaPhraseTwoFour);
                 } else return appContext.getResources().getString(R.string.uaPhraseFive);
 
             case "ru":   // russian
-                if ((number % 10) == 1 && number != 11) {
+                if ((number % 10) == 1 && number % 100 != 11) {
                     return appContext.getResources().getString(R.string.ruPhraseOne);
                 } else if (((number % 10) == 2 || (number % 10) == 3 || (number % 10) == 4)
-                        && (number != 12 && number != 13 && number != 14)) {
+                        && (number % 100 != 12 && number % 100 != 13 && number % 100 != 14)) {
                     return appContext.getResources().getString(R.string.ruPhraseTwoFour);
                 } else return appContext.getResources().getString(R.string.ruPhraseFive);
 
@@ -184,9 +184,9 @@ public class AppUtils {
             case "pronoun":
                 return "Pronoun";
             case "preposition":
-                return "Proposition";
+                return "Preposition";
             case "conjunction":
-                return "Coujuction";
+                return "Conjunction";
             case "interjection":
                 return "Interjections";
             case "abbreviation":

@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -94,7 +93,7 @@ public class WordlistActivity extends AppCompatActivity implements SearchView.On
                 findViewById(R.id.wordlistFragment).setPadding(0, 0, 0, adapter.getActionBarHeight() * (-1));
             } else {
                 ((FrameLayout) findViewById(R.id.flPanelWd)).setVisibility(View.VISIBLE);
-                findViewById(R.id.wordlistFragment).setPadding(0, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                findViewById(R.id.wordlistFragment).setPadding(0, 0, 0, 0);
             }
         }
     }
@@ -153,6 +152,7 @@ public class WordlistActivity extends AppCompatActivity implements SearchView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        database.close();
     }
 
     @Override
