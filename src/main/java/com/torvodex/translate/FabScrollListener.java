@@ -67,7 +67,7 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
 
             // itemCount is updated on the UI thread, so the check below may still read the older
             // value.
-            fragment.getActivity().runOnUiThread(new UpdateItemCountRunnable());
+            TranslationsListFragment.uiThread.post(new UpdateItemCountRunnable());
 
             try {
                 // Triggers at the middle of the page (last index minus half of visibleCount) or at
@@ -80,10 +80,10 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
 
                     //load the next set, refresh manually when nothing was loaded
                     if(!fragment.loadTranslations())
-                        fragment.getActivity().runOnUiThread(new RefreshAdapterRunnable());
+                        TranslationsListFragment.uiThread.post(new RefreshAdapterRunnable());
                 }
             }catch (Exception e){
-
+                System.err.println(e);
             }
 
         }
@@ -118,19 +118,19 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
         @Override
         public void run() {
 
-            if(!AppUtils.getSettingFlag(fragment.getActivity(),"History"))
+            if(!AppUtils.getSettingFlag(recyclerView.getContext(),"History"))
                 return;
 
             if(layoutManager.findLastVisibleItemPosition()== itemCount -1){
-                fragment.getActivity().runOnUiThread(new HideAndRotateFabRunnable());
+                TranslationsListFragment.uiThread.post(new HideAndRotateFabRunnable());
                 return;
             }
 
             // With 0 or 1 items the FAB is hidden.
             if(itemCount==minPosition || itemCount == minPosition+1){
-                fragment.getActivity().runOnUiThread(new HideFabRunnable());
+                TranslationsListFragment.uiThread.post(new HideFabRunnable());
             }else{
-                fragment.getActivity().runOnUiThread(new ShowFabRunnable());
+                TranslationsListFragment.uiThread.post(new ShowFabRunnable());
             }
         }
 

@@ -97,7 +97,7 @@ public class SelectionModeCallback implements android.view.ActionMode.Callback,S
 
         switch(item.getItemId()){
             case R.id.delete:
-               new Thread(deleteRunnable).start();
+               deleteRunnable.run();
                 break;
         }
         // Returning false lets the system handle the click as well.
@@ -170,8 +170,7 @@ public class SelectionModeCallback implements android.view.ActionMode.Callback,S
                 }
             }
 
-            // This runs on a worker thread and changes the list without locking; all UI work goes
-            // through runOnUiThread.
+            // This runs on the UI thread, where the adapter reads the list.
             activity.runOnUiThread(finishRunnable);
 
         }

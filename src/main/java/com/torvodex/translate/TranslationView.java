@@ -22,6 +22,7 @@ import com.torvodex.translate.dialog.NoInternetDialog;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.pro.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,31 +91,33 @@ public class TranslationView {
     }
 
     /**
-     * Blocks the calling thread during prepare(), since the data source is a remote stream. The
-     * view is clickable again afterwards, whether playback started or failed.
+     * Prepares the remote stream in the background; PlaybackListener starts it, and the view is
+     * clickable again once playback started or failed. The player is released when it ends.
      */
     private void speak(String textToSpeak, String languageCode, View v, float speed) {
         v.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         v.setClickable(false);
         StringBuilder result = new StringBuilder("");
+        MediaPlayer mp = new MediaPlayer();
         try {
-            // Every word, including the last, gets a trailing "%20": "good day" becomes
-            // "good%20day%20". Characters other than spaces are not encoded.
+            // Every word, including the last, is URL-encoded and gets a trailing "%20": "good day"
+            // becomes "good%20day%20", "&" becomes "%26".
             String[] words = textToSpeak.split(" ");
             for (String str : words) {
-                result.append(str + "%20");
+                result.append(URLEncoder.encode(str, "UTF-8") + "%20");
             }
-            MediaPlayer mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.setDataSource("http://translate.google.com/translate_tts?ie=UTF-8&q=" + result + "&tl=" + languageCode + "&total=" +
                     textToSpeak.split(" ").length + "&idx=0&textlen=8&client=dict-chrome-ex&prev=input&ttsspeed=" + speed);
-            mp.prepare();
-            mp.start();
-            v.setClickable(true);
-            progressBar.setVisibility(View.INVISIBLE);
+            PlaybackListener listener = new PlaybackListener(v);
+            mp.setOnPreparedListener(listener);
+            mp.setOnErrorListener(listener);
+            mp.setOnCompletionListener(listener);
+            mp.prepareAsync();
         } catch (Exception e) {
             System.err.println(e);
+            mp.release();
             v.setClickable(true);
             progressBar.setVisibility(View.INVISIBLE);
             Toast.makeText(context, context.getResources().getString(R.string.tts_problem), Toast.LENGTH_SHORT).show();
@@ -346,8 +349,7 @@ public class TranslationView {
 
             } else {//text is a word type or definition
 
-                // Uses appContext, which is null when the first constructor was used.
-                String partOfSpeech =  AppUtils.getWordTypeName(appContext,arr[i]);
+                String partOfSpeech =  AppUtils.getWordTypeName(context,arr[i]);
 
                 if(!hasDefinition)
                     lin.addView(createDivider());
@@ -491,6 +493,32 @@ public class TranslationView {
         }
     }
 
+    /** Starts a prepared player, and releases it when it ends; an error ends it after a toast. */
+    class PlaybackListener implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
+        final View v;
 
+        PlaybackListener(View v) {
+            this.v = v;
+        }
 
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            mp.start();
+            v.setClickable(true);
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            v.setClickable(true);
+            progressBar.setVisibility(View.INVISIBLE);
+            Toast.makeText(context, context.getResources().getString(R.string.tts_problem), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    }
 }

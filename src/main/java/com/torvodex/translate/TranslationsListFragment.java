@@ -2,6 +2,8 @@ package com.torvodex.translate;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -100,14 +102,15 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     static TranslationCallbacks translationLoader;
     /**
      * Runs off the UI thread: the database passes rows back through onResult, and then the adapter
-     * is refreshed on the UI thread.
+     * is refreshed. The list itself is changed only on the UI thread, where the adapter reads it,
+     * through uiThread, which works even once the fragment has left its activity.
      */
     class LoadRunnable implements Runnable{
         @Override
         public void run() {
-            translations.clear();
+            uiThread.post(clearTask);
             loadTranslations();
-            getActivity().runOnUiThread(new LoadDoneRunnable());
+            uiThread.post(new LoadDoneRunnable());
         }
         class LoadDoneRunnable implements Runnable{
             @Override
@@ -124,10 +127,10 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
         @Override
         public void run() {
             resetCounters();
-            translations.clear();
+            uiThread.post(clearTask);
             adapter.setFixedHeight(true);
             loadTranslations();
-            getActivity().runOnUiThread(new ReloadDoneRunnable());
+            uiThread.post(new ReloadDoneRunnable());
         }
         class ReloadDoneRunnable implements Runnable {
             @Override
@@ -139,6 +142,13 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     Runnable reloadTask = new ReloadRunnable();
     Runnable loadTask = new LoadRunnable();
+    static final Handler uiThread = new Handler(Looper.getMainLooper());
+    Runnable clearTask = new Runnable() {
+        @Override
+        public void run() {
+            adapter.clearItems();
+        }
+    };
     /**
      * Acts on a one-time flag: the list is emptied and then the flag is set back to false, so it
      * runs once for each request.
@@ -156,7 +166,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     void renderSynonyms() {
         try {
-            LinearLayout ll = (LinearLayout) recyclerView.getChildAt(translations.size()-1)
+            LinearLayout ll = (LinearLayout) layoutManager.findViewByPosition(translations.size()-1)
                     .findViewById(R.id.llSynonymParams);
             synonymRenderer.updateTranslitView(ll,translations.get(translations.size()-1));
         } catch (Exception e) {
@@ -212,8 +222,8 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     class AdjustScrollRunnable implements Runnable{
         @Override
         public void run() {
-            View lastItem = recyclerView
-                    .getChildAt(translations.size()-1);
+            View lastItem = layoutManager
+                    .findViewByPosition(translations.size()-1);
             if (lastItem==null) return;
             // If the last item is the one the layout manager reports, it aligns to that item's
             // top; otherwise it offsets by the item's bottom.
@@ -230,16 +240,22 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
         AppUtils.addedCount = 0;
         AppUtils.visibleCount = 10;
     }
+    /** Called on the load threads; the row is added on the UI thread. */
     @Override
-    public void onResult(TranslationItem res) {
-        // the database passes every stored row on each load, so a row already listed is skipped
-        for (TranslationItem item : translations)
-            if (item.getTimeStamp().equals(res.getTimeStamp())) return;
-        // Either branch appends at the end, so the list keeps arrival order.
-        if (translations.size()!=0)
-            translations.add(translations.size(),res);
-        else translations.add(res);
-        AppUtils.addedCount++;
+    public void onResult(final TranslationItem res) {
+        uiThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // the database passes every stored row on each load, so a row already listed is skipped
+                for (TranslationItem item : translations)
+                    if (item.getTimeStamp().equals(res.getTimeStamp())) return;
+                // Either branch appends at the end, so the list keeps arrival order.
+                if (translations.size()!=0)
+                    translations.add(translations.size(),res);
+                else translations.add(res);
+                AppUtils.addedCount++;
+            }
+        });
     }
     @Override
     public void onResultAt(TranslationItem res,int index) {

@@ -54,11 +54,8 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public SelectionModeCallback actionModeCallback;
 
     View emptyView;
-    /**
-     * Static as well, set from the fragment's context on each construction; the last adapter built
-     * decides which context all instances use.
-     */
-    static Context context;
+    /** The fragment's context, set on construction. */
+    Context context;
 
     int measuredHeight;
     int extraHeight;
@@ -338,11 +335,26 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     TranslationItem corrected = translations.get(position).getAutocorrectItem();
 
+                    // The stored record is replaced as well, under the same timestamp, so history
+                    // keeps the values shown here.
+                    boolean stored = AppUtils.getSettingFlag(context, "History");
+                    if (stored)
+                        fragment.historyDb.deleteTranslation(translations.get(position));
                     translationHolder.getAutoCorrectLayout().setVisibility(View.GONE);
                     translations.get(position).setOriginal(corrected.getOriginal());
                     translations.get(position).setTranslation(corrected.getTranslation());
                     translations.get(position).setSynonyms(corrected.getSynonyms());
                     translations.get(position).setTranslit(corrected.getTranslit());
+                    if (stored)
+                        fragment.historyDb.addTranslation(translations.get(position).getTranslation(),
+                            translations.get(position).getOriginal(),
+                            translations.get(position).getTranslit(),
+                            translations.get(position).getSynonyms(),
+                            translations.get(position).getLangFrom(),
+                            translations.get(position).getLangTo(),
+                            translations.get(position).isLangFromSpeakSupported(),
+                            translations.get(position).isLangToSpeakSupported(),
+                            translations.get(position).getTimeStamp());
 
                     t.bindTranslation(translationHolder.getOriginalView(), translationHolder.getTranslationView(), position);
                     t.setUpperCaseTexts(translationHolder.getLangFromView(),
