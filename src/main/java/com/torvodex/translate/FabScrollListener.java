@@ -67,7 +67,7 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
 
             // itemCount is updated on the UI thread, so the check below may still read the older
             // value.
-            TranslationsListFragment.uiThread.post(new UpdateItemCountRunnable());
+            fragment.uiThread.post(new UpdateItemCountRunnable());
 
             try {
                 // Triggers at the middle of the page (last index minus half of visibleCount) or at
@@ -80,7 +80,7 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
 
                     //load the next set, refresh manually when nothing was loaded
                     if(!fragment.loadTranslations())
-                        TranslationsListFragment.uiThread.post(new RefreshAdapterRunnable());
+                        fragment.uiThread.post(new RefreshAdapterRunnable());
                 }
             }catch (Exception e){
                 System.err.println(e);
@@ -122,15 +122,15 @@ public class FabScrollListener extends RecyclerView.OnScrollListener{
                 return;
 
             if(layoutManager.findLastVisibleItemPosition()== itemCount -1){
-                TranslationsListFragment.uiThread.post(new HideAndRotateFabRunnable());
+                fragment.uiThread.post(new HideAndRotateFabRunnable());
                 return;
             }
 
             // With 0 or 1 items the FAB is hidden.
             if(itemCount==minPosition || itemCount == minPosition+1){
-                TranslationsListFragment.uiThread.post(new HideFabRunnable());
+                fragment.uiThread.post(new HideFabRunnable());
             }else{
-                TranslationsListFragment.uiThread.post(new ShowFabRunnable());
+                fragment.uiThread.post(new ShowFabRunnable());
             }
         }
 

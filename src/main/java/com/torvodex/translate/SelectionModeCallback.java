@@ -183,7 +183,7 @@ public class SelectionModeCallback implements android.view.ActionMode.Callback,S
 
             resultsModel.notifyDataSetChanged();
             exitSelectionMode();
-            new Thread(listFragment.loadTask).start();
+            listFragment.loadTask.run();
             if(allDeleted)
                 listFragment.scrollToLast();
             resultsModel.notifyDataSetChanged();

@@ -33,7 +33,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
 
     static RecyclerView.OnItemTouchListener itemDecoration = new NoOpTouchListener();
     /**
-     * This list is static and shared by the adapter, the loader callbacks and the load threads;
+     * This list is static and shared by the adapter, the loader callbacks and the loads;
      * every reload clears it first.
      */
     public static ArrayList<TranslationItem> translations = new ArrayList<>();
@@ -75,9 +75,9 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
                 .start();
         setupList();
         translations.clear();
-        // History is read on a separate thread; the adapter is refreshed afterwards on the UI
-        // thread in LoadDoneRunnable.
-        if (historyEnabled) new Thread(loadTask).start();
+        // History is read on the UI thread, where the adapter reads the list; the adapter is
+        // refreshed afterwards in LoadDoneRunnable.
+        if (historyEnabled) loadTask.run();
         recyclerView.scrollToPosition(translations.size()-1);
         return v;
     }
@@ -101,16 +101,15 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     static TranslationCallbacks translationLoader;
     /**
-     * Runs off the UI thread: the database passes rows back through onResult, and then the adapter
-     * is refreshed. The list itself is changed only on the UI thread, where the adapter reads it,
-     * through uiThread, which works even once the fragment has left its activity.
+     * Runs on the UI thread, where the adapter reads the list: the database passes rows back through
+     * onResult, and then the adapter is refreshed.
      */
     class LoadRunnable implements Runnable{
         @Override
         public void run() {
-            uiThread.post(clearTask);
+            translations.clear();
             loadTranslations();
-            uiThread.post(new LoadDoneRunnable());
+            new LoadDoneRunnable().run();
         }
         class LoadDoneRunnable implements Runnable{
             @Override
@@ -127,10 +126,10 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
         @Override
         public void run() {
             resetCounters();
-            uiThread.post(clearTask);
+            translations.clear();
             adapter.setFixedHeight(true);
             loadTranslations();
-            uiThread.post(new ReloadDoneRunnable());
+            new ReloadDoneRunnable().run();
         }
         class ReloadDoneRunnable implements Runnable {
             @Override
@@ -142,13 +141,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     Runnable reloadTask = new ReloadRunnable();
     Runnable loadTask = new LoadRunnable();
-    static final Handler uiThread = new Handler(Looper.getMainLooper());
-    Runnable clearTask = new Runnable() {
-        @Override
-        public void run() {
-            adapter.clearItems();
-        }
-    };
+    final Handler uiThread = new Handler(Looper.getMainLooper());
     /**
      * Acts on a one-time flag: the list is emptied and then the flag is set back to false, so it
      * runs once for each request.
@@ -162,7 +155,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     void reloadHistory() {
         translations.clear();
-        new Thread(reloadTask).start();
+        reloadTask.run();
     }
     void renderSynonyms() {
         try {
@@ -240,22 +233,26 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
         AppUtils.addedCount = 0;
         AppUtils.visibleCount = 10;
     }
-    /** Called on the load threads; the row is added on the UI thread. */
     @Override
     public void onResult(final TranslationItem res) {
-        uiThread.post(new Runnable() {
-            @Override
-            public void run() {
-                // the database passes every stored row on each load, so a row already listed is skipped
-                for (TranslationItem item : translations)
-                    if (item.getTimeStamp().equals(res.getTimeStamp())) return;
-                // Either branch appends at the end, so the list keeps arrival order.
-                if (translations.size()!=0)
-                    translations.add(translations.size(),res);
-                else translations.add(res);
-                AppUtils.addedCount++;
-            }
-        });
+        // a row read on the scroll listener's thread is added on the UI thread, where the adapter reads the list
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            uiThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    onResult(res);
+                }
+            });
+            return;
+        }
+        // the database passes every stored row on each load, so a row already listed is skipped
+        for (TranslationItem item : translations)
+            if (item.getTimeStamp().equals(res.getTimeStamp())) return;
+        // Either branch appends at the end, so the list keeps arrival order.
+        if (translations.size()!=0)
+            translations.add(translations.size(),res);
+        else translations.add(res);
+        AppUtils.addedCount++;
     }
     @Override
     public void onResultAt(TranslationItem res,int index) {

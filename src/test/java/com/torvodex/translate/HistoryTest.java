@@ -439,4 +439,16 @@ public class HistoryTest {
         c.close();
         assertEquals(List.of("house|haus|null", "dog|köter|köter", "cat|katze|null"), rows);
     }
+
+    @Test
+    public void newestCardOfALongHistoryFollowsShowTranslitSwitchedInSettings() {
+        for (int i = 0; i < 14; i++) seed("word" + i, "wort" + i, 1000 + i);
+        db.storeTranslation("мир", "world", "mir", "", "en", "ru", true, true, 2000L);
+        startMain(15);
+        assertTrue(AppTestSupport.texts(TranslateTest.card()).contains("mir"));
+
+        throughSettings(s -> s.findViewById(R.id.rlTranslit).performClick());
+
+        assertFalse(AppTestSupport.texts(TranslateTest.card()).contains("mir"));
+    }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -18,6 +19,7 @@ import android.widget.SeekBar;
 import com.torvodex.translate.database.TranslationDbHelper;
 import com.torvodex.translate.pro.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +82,9 @@ public class SpeechTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(1000, 0));
     }
 
+    /** Preparing runs in the background: the player starts once the main looper runs. */
     void assertPlayedWithProgress() {
+        AppTestSupport.waitFor(() -> true);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
@@ -98,7 +102,10 @@ public class SpeechTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.ivSpeakFrom).getVisibility());
         card.findViewById(R.id.ivSpeakTo).performClick();
 
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
         assertPlayedWithProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
@@ -143,6 +150,7 @@ public class SpeechTest {
         tap(wordSpeaker);
         assertEquals(app.getString(R.string.tts_problem), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, progressBar.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         media(ttsUrl("haus%20", "de", 1, "0.5"));
         tap(wordSpeaker);
@@ -197,5 +205,16 @@ public class SpeechTest {
         AppUtils.putPreference(app, "Settings", "TTS_Speed", "30");
         app.onCreate();
         assertEquals(0.3f, TranslationView.getSpeechRate(), 0.001f);
+    }
+
+    @Test
+    public void addressEncodesReservedCharactersOfTheSpokenText() {
+        seed("salt & pepper", "salz & pfeffer", "", "en", "de", 1000);
+        startMain();
+        media(ttsUrl("salt%20%26%20pepper%20", "en", 3, "0.5"));
+
+        TranslateTest.card().findViewById(R.id.ivSpeakFrom).performClick();
+
+        assertPlayedWithProgress();
     }
 }

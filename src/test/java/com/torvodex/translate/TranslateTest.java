@@ -234,4 +234,15 @@ public class TranslateTest {
         translate(activity, "house");
         assertNull(activity.getFragmentManager().findFragmentByTag("BuyDialog1"));
     }
+
+    @Test
+    public void cardShownWithoutItsCorrectionIsStoredAsShown() {
+        AppUtils.setSetting(app, "ShowCorrection", false);
+        translate(activity, "hous");
+
+        assertEquals("hous", text(card(), R.id.tvOriginal));
+        TranslationDbHelper db = new TranslationDbHelper(app);
+        assertNotNull(db.findTranslation("hous", "de", "en"));
+        assertNull(db.findTranslation("house", "de", "en"));
+    }
 }
