@@ -245,4 +245,16 @@ public class TranslateTest {
         assertNotNull(db.findTranslation("hous", "de", "en"));
         assertNull(db.findTranslation("house", "de", "en"));
     }
+
+    @Test
+    public void choosingTheTypedQueryWithHistoryOffStoresNothing() {
+        AppUtils.setSetting(app, "History", false);
+        controller.pause().stop().restart().resume(); // as on return from Settings
+        translate(activity, "hous");
+
+        card().findViewById(R.id.rlAutoCorrect).performClick();
+
+        assertEquals("hous", text(card(), R.id.tvOriginal));
+        assertNull(new TranslationDbHelper(app).findTranslation("hous", "de", "en"));
+    }
 }

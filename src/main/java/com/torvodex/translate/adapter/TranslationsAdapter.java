@@ -222,7 +222,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // overwritten, because removeTranslation is passed the item while
                                 // it still holds the uncorrected values. Near the end,
                                 // saveTranslation stores the corrected values with a fresh
-                                // timestamp.
+                                // timestamp while History is on.
                                 fragment.historyDb.deleteTranslation(translations.get(position));
 
                                 TranslationItem corrected = translations.get(position).getAutocorrectItem();
@@ -308,7 +308,8 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 fragment.scrollToTop();
 
-                                translations.get(position).setTimeStamp(fragment.historyDb.addTranslation(translations.get(position).getTranslation(),
+                                if (AppUtils.getSettingFlag(context, "History"))
+                                    translations.get(position).setTimeStamp(fragment.historyDb.addTranslation(translations.get(position).getTranslation(),
                                     translations.get(position).getOriginal(),
                                     translations.get(position).getTranslit(),
                                     translations.get(position).getSynonyms(),
