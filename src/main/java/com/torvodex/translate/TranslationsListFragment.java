@@ -235,7 +235,8 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     @Override
     public void onResult(final TranslationItem res) {
-        // a row read on the scroll listener's thread is added on the UI thread, where the adapter reads the list
+        // a row read on the scroll listener's thread is added on the UI thread, where the adapter
+        // reads the list
         if (Looper.myLooper() != Looper.getMainLooper()) {
             uiThread.post(new Runnable() {
                 @Override
