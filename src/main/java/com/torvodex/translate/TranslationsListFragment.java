@@ -2,6 +2,8 @@ package com.torvodex.translate;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +33,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
 
     static RecyclerView.OnItemTouchListener itemDecoration = new NoOpTouchListener();
     /**
-     * This list is static and shared by the adapter, the loader callbacks and the load threads;
+     * This list is static and shared by the adapter, the loader callbacks and the loads;
      * every reload clears it first.
      */
     public static ArrayList<TranslationItem> translations = new ArrayList<>();
@@ -73,9 +75,9 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
                 .start();
         setupList();
         translations.clear();
-        // History is read on a separate thread; the adapter is refreshed afterwards on the UI
-        // thread in LoadDoneRunnable.
-        if (historyEnabled) new Thread(loadTask).start();
+        // History is read on the UI thread, where the adapter reads the list; the adapter is
+        // refreshed afterwards in LoadDoneRunnable.
+        if (historyEnabled) loadTask.run();
         recyclerView.scrollToPosition(translations.size()-1);
         return v;
     }
@@ -99,15 +101,15 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     static TranslationCallbacks translationLoader;
     /**
-     * Runs off the UI thread: the database passes rows back through onResult, and then the adapter
-     * is refreshed on the UI thread.
+     * Runs on the UI thread, where the adapter reads the list: the database passes rows back through
+     * onResult, and then the adapter is refreshed.
      */
     class LoadRunnable implements Runnable{
         @Override
         public void run() {
             translations.clear();
             loadTranslations();
-            getActivity().runOnUiThread(new LoadDoneRunnable());
+            new LoadDoneRunnable().run();
         }
         class LoadDoneRunnable implements Runnable{
             @Override
@@ -127,7 +129,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
             translations.clear();
             adapter.setFixedHeight(true);
             loadTranslations();
-            getActivity().runOnUiThread(new ReloadDoneRunnable());
+            new ReloadDoneRunnable().run();
         }
         class ReloadDoneRunnable implements Runnable {
             @Override
@@ -139,6 +141,7 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     Runnable reloadTask = new ReloadRunnable();
     Runnable loadTask = new LoadRunnable();
+    final Handler uiThread = new Handler(Looper.getMainLooper());
     /**
      * Acts on a one-time flag: the list is emptied and then the flag is set back to false, so it
      * runs once for each request.
@@ -152,11 +155,11 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     }
     void reloadHistory() {
         translations.clear();
-        new Thread(reloadTask).start();
+        reloadTask.run();
     }
     void renderSynonyms() {
         try {
-            LinearLayout ll = (LinearLayout) recyclerView.getChildAt(translations.size()-1)
+            LinearLayout ll = (LinearLayout) layoutManager.findViewByPosition(translations.size()-1)
                     .findViewById(R.id.llSynonymParams);
             synonymRenderer.updateTranslitView(ll,translations.get(translations.size()-1));
         } catch (Exception e) {
@@ -212,8 +215,8 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     class AdjustScrollRunnable implements Runnable{
         @Override
         public void run() {
-            View lastItem = recyclerView
-                    .getChildAt(translations.size()-1);
+            View lastItem = layoutManager
+                    .findViewByPosition(translations.size()-1);
             if (lastItem==null) return;
             // If the last item is the one the layout manager reports, it aligns to that item's
             // top; otherwise it offsets by the item's bottom.
@@ -231,7 +234,18 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
         AppUtils.visibleCount = 10;
     }
     @Override
-    public void onResult(TranslationItem res) {
+    public void onResult(final TranslationItem res) {
+        // a row read on the scroll listener's thread is added on the UI thread, where the adapter
+        // reads the list
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            uiThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    onResult(res);
+                }
+            });
+            return;
+        }
         // the database passes every stored row on each load, so a row already listed is skipped
         for (TranslationItem item : translations)
             if (item.getTimeStamp().equals(res.getTimeStamp())) return;

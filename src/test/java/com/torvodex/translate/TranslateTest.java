@@ -277,4 +277,27 @@ public class TranslateTest {
 
         assertEquals("CHINESE (SIMPLIFIED)", text(card(), R.id.tvLangFrom));
     }
+
+    @Test
+    public void cardShownWithoutItsCorrectionIsStoredAsShown() {
+        AppUtils.setSetting(app, "ShowCorrection", false);
+        translate(activity, "hous");
+
+        assertEquals("hous", text(card(), R.id.tvOriginal));
+        TranslationDbHelper db = new TranslationDbHelper(app);
+        assertNotNull(db.findTranslation("hous", "de", "en"));
+        assertNull(db.findTranslation("house", "de", "en"));
+    }
+
+    @Test
+    public void choosingTheTypedQueryWithHistoryOffStoresNothing() {
+        AppUtils.setSetting(app, "History", false);
+        controller.pause().stop().restart().resume(); // as on return from Settings
+        translate(activity, "hous");
+
+        card().findViewById(R.id.rlAutoCorrect).performClick();
+
+        assertEquals("hous", text(card(), R.id.tvOriginal));
+        assertNull(new TranslationDbHelper(app).findTranslation("hous", "de", "en"));
+    }
 }
