@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.torvodex.translate.TranslateTask2;
+import com.torvodex.translate.TranslateAndStoreTask;
 import com.torvodex.translate.model.TranslationItem;
 
 /**
@@ -62,7 +62,7 @@ public class TranslationService extends Service {
     class TranslationTask implements Runnable {
 
         // Argument order is original text, source language, target language.
-        final String[] changes = new String[]{original, langFrom, langTo};
+        final String[] params = new String[]{original, langFrom, langTo};
         final int startId;
         TranslationItem detail;
 
@@ -73,11 +73,11 @@ public class TranslationService extends Service {
         @Override
         public void run() {
 
-            TranslateTask2 translateTask = new TranslateTask2(getApplicationContext());
-            translateTask.execute(changes);
+            TranslateAndStoreTask translateTask = new TranslateAndStoreTask(getApplicationContext());
+            translateTask.execute(params);
 
             try {
-                detail = (TranslationItem) translateTask.get();
+                detail = translateTask.get();
                 if (detail != null) {
                     Intent responseIntent = new Intent("com.torvodex.translate.action.ok");
                     responseIntent.putExtra("DetailTranslation", detail);

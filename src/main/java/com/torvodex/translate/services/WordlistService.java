@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.torvodex.translate.TranslateTask2;
+import com.torvodex.translate.TranslateAndStoreTask;
 import com.torvodex.translate.model.TranslationItem;
 
 /**
@@ -58,7 +58,7 @@ public class WordlistService extends Service {
 
         // The wordlist id travels as a fourth string after text, source and target language,
         // e.g. 42 becomes "42".
-        final String[] changes = new String[]{original, langFrom, langTo, Long.toString(wordlistId)};
+        final String[] params = new String[]{original, langFrom, langTo, Long.toString(wordlistId)};
         final int startId;
         TranslationItem detail;
 
@@ -69,13 +69,13 @@ public class WordlistService extends Service {
         @Override
         public void run() {
 
-            TranslateTask2 translateTask = new TranslateTask2(getApplicationContext());
-            translateTask.execute(changes);
+            TranslateAndStoreTask translateTask = new TranslateAndStoreTask(getApplicationContext());
+            translateTask.execute(params);
 
             // A null result and any exception both produce the error broadcast, which carries no
             // detail.
             try {
-                detail = (TranslationItem) translateTask.get();
+                detail = translateTask.get();
                 if (detail != null) {
                     Intent responseIntent = new Intent("com.torvodex.translate.action.ok");
                     responseIntent.putExtra("DetailTranslation", detail);

@@ -10,13 +10,13 @@ import com.torvodex.translate.model.TranslationItem;
  * Background translation that also records the result in history. Params: text, from language, to
  * language, and an optional history id.
  */
-public class TranslateTask2 extends AsyncTask {
+public class TranslateAndStoreTask extends AsyncTask<String, Void, TranslationItem> {
 
 
     TranslationDbHelper db;
     Context context;
 
-    public TranslateTask2(Context context) {
+    public TranslateAndStoreTask(Context context) {
         this.context = context;
         db = new TranslationDbHelper(context);
     }
@@ -139,7 +139,7 @@ public class TranslateTask2 extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return doTranslation((String[]) params);
+    protected TranslationItem doInBackground(String... params) {
+        return doTranslation(params);
     }
 }
