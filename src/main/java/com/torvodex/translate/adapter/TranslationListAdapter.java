@@ -21,7 +21,7 @@ import com.torvodex.translate.DetailedTranslationActivity;
 import com.torvodex.translate.ItemTouchCallback;
 import com.torvodex.translate.SelectionListener;
 import com.torvodex.translate.SelectionTracker;
-import com.torvodex.translate.TranslationViewHolder;
+import com.torvodex.translate.WordlistHeaderViewHolder;
 import com.torvodex.translate.WordPairViewHolder;
 import com.torvodex.translate.WordlistFragment;
 import com.torvodex.translate.model.TranslationItem;
@@ -100,7 +100,7 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             final View translationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wordlist_header, parent, false);
-            return new TranslationViewHolder(translationView);
+            return new WordlistHeaderViewHolder(translationView);
         }
         final View translationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_translation_hidden, parent, false);
         // Only word pair rows are attached to the selection tracker; the header is never
@@ -132,7 +132,7 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.itemView.setOnClickListener(null);
                 holder.itemView.setSelected(false);
                 fragment.recyclerView.scrollToPosition(0);
-                TranslationViewHolder header = (TranslationViewHolder) holder;
+                WordlistHeaderViewHolder header = (WordlistHeaderViewHolder) holder;
                 header.getFromWordIcon().setImageResource(activity.getResources().getIdentifier(AppUtils.toPrefLangCode(fragment.activity.langs[1]), "drawable", activity.getPackageName()));
                 header.getToWordIcon().setImageResource(activity.getResources().getIdentifier(AppUtils.toPrefLangCode(fragment.activity.langs[0]), "drawable", activity.getPackageName()));
                 // The count is read once into translationCount so the number and its label come

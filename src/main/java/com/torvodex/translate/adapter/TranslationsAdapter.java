@@ -23,7 +23,7 @@ import com.torvodex.translate.SelectionModeCallback;
 import com.torvodex.translate.SelectionTracker;
 import com.torvodex.translate.TranslationsListFragment;
 import com.torvodex.translate.TranslationView;
-import com.torvodex.translate.TranslationViewHolder2;
+import com.torvodex.translate.OpenTranslationViewHolder;
 import com.torvodex.translate.WordPairViewHolder;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.pro.R;
@@ -153,7 +153,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Any other viewType leaves viewHolder null, and that null is passed to attachSelection.
         switch(viewType) {
             case typeOpen:
-                viewHolder = new TranslationViewHolder2(
+                viewHolder = new OpenTranslationViewHolder(
                         inflater.inflate(R.layout.item_translation_open, parent, false), context);
                 break;
             case typeHidden:
@@ -190,7 +190,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (holder.getItemViewType()) {
             case typeOpen:
 
-                final TranslationViewHolder2 translationHolder = (TranslationViewHolder2)holder;
+                final OpenTranslationViewHolder translationHolder = (OpenTranslationViewHolder)holder;
 
                 // Views are recycled, so the correction panel is hidden first and only shown again
                 // if this item's correction differs from its text.

@@ -10,7 +10,7 @@ import com.torvodex.translate.pro.R;
 /**
  * Holds the count, icon and placeholder views of one list row.
  */
-public class TranslationViewHolder extends RecyclerView.ViewHolder {
+public class WordlistHeaderViewHolder extends RecyclerView.ViewHolder {
 
     private TextView numWordsText;
     private ImageView toWordIcon;
@@ -41,7 +41,7 @@ public class TranslationViewHolder extends RecyclerView.ViewHolder {
     private View rootView;
 
 
-    public TranslationViewHolder(View itemView) {
+    public WordlistHeaderViewHolder(View itemView) {
         super(itemView);
         this.rootView = itemView;
 

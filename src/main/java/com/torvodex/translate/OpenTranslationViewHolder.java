@@ -14,7 +14,7 @@ import com.torvodex.translate.pro.R;
  * Holds the views of one translation row; all lookups happen once here so binding never calls
  * findViewById again. The context argument is not stored or used.
  */
-public class TranslationViewHolder2 extends RecyclerView.ViewHolder {
+public class OpenTranslationViewHolder extends RecyclerView.ViewHolder {
 
 	private TextView originalView;
 	private TextView translationView;
@@ -29,7 +29,7 @@ public class TranslationViewHolder2 extends RecyclerView.ViewHolder {
 	/**
 	 * Every id must exist in the item layout, or the matching getter returns null.
 	 */
-	public TranslationViewHolder2(View itemView, Context context) {
+	public OpenTranslationViewHolder(View itemView, Context context) {
 		super(itemView);
 		originalView = itemView.findViewById(R.id.tvOriginal);
 		translationView = itemView.findViewById(R.id.tvTranslation);
