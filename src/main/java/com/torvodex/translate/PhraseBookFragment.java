@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Фрагмент со списком разговорников
  */
 
-public class PhraseBookFragment extends Fragment implements ListenerHolder2.OnSelectedListener, ListenerHolder2.Marker2 {
+public class PhraseBookFragment extends Fragment implements PhraseBookRequester.Listener, PhraseBookRequester.Marker {
 
     public View emptyView;
     public View emptyHintView;
@@ -27,7 +27,7 @@ public class PhraseBookFragment extends Fragment implements ListenerHolder2.OnSe
     public ArrayList<WordListItem> phrases = new ArrayList<>();
     public TranslationDbHelper database;
     PhraseBookAdapter adapter;
-    ListenerHolder2 holder = new ListenerHolder2();
+    PhraseBookRequester holder = new PhraseBookRequester();
 
     // загрузчик разговорников из базы данных в отдельном потоке
     public Runnable refreshTask = new PhrasesLoader();
@@ -57,7 +57,7 @@ public class PhraseBookFragment extends Fragment implements ListenerHolder2.OnSe
     }
 
     @Override
-    public void onSelected(WordListItem item) {
+    public void addPhrase(WordListItem item) {
         phrases.add(item);
     }
 

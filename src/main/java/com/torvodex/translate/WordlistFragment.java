@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Фрагмент со списком переводов
  */
 
-public class WordlistFragment extends android.support.v4.app.Fragment implements ListenerHolder.OnItemActionListener, ListenerHolder.Marker {
+public class WordlistFragment extends android.support.v4.app.Fragment implements TranslationRequester.Listener, TranslationRequester.Marker {
 
     public static WordlistActivity activity;
     public static Context appContext;             // контекст приложения
@@ -49,7 +49,7 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
     // загрузчик переводов из базы данных в отдельном потоке
     public Runnable loadRunnable = new WordlistLoader();
 
-    static ListenerHolder holder;
+    static TranslationRequester holder;
 
     LocalBroadcastManager broadcastManager;
     BroadcastReceiver resultReceiver = new TranslationResultReceiver();
@@ -90,13 +90,13 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void onItemClick(TranslationItem item) {
+    public void addTranslation(TranslationItem item) {
         loaded.add(item);
         AppUtils.addedCount++;
     }
 
     @Override
-    public void onItemLongClick(TranslationItem item, int position) {
+    public void addNewTranslation(TranslationItem item, int position) {
         items.add(0, item);
         adapter.notifyInserted(0);
         AppUtils.addedCount++;
@@ -125,7 +125,7 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.torvodex.translate.action.ok")) {
-                holder.listener.onItemLongClick((TranslationItem) intent.getSerializableExtra(
+                holder.listener.addNewTranslation((TranslationItem) intent.getSerializableExtra(
                         "DetailTranslation")
                         , items.size());
             } else if (intent.getAction().equals("com.torvodex.translate.action.error")) {
@@ -201,7 +201,7 @@ public class WordlistFragment extends android.support.v4.app.Fragment implements
         super.onCreate(savedInstanceState);
 
         activity = (WordlistActivity) getActivity();
-        holder = new ListenerHolder();
+        holder = new TranslationRequester();
         broadcastManager = null;
         appContext = activity.getApplicationContext();
     }

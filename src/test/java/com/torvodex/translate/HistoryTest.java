@@ -324,10 +324,10 @@ public class HistoryTest {
         db.storeTranslationWithWordList("licht", "light", "", ":::noun:::licht:light:::adjective:::leicht:light, easy",
                 "en", "de", true, true, 1000L, 77L);
         List<TranslationItem> items = new ArrayList<>();
-        ListenerHolder holder = new ListenerHolder();
-        holder.setListener(new ListenerHolder.OnItemActionListener() {
-            public void onItemClick(TranslationItem item) { items.add(item); }
-            public void onItemLongClick(TranslationItem item, int position) { }
+        TranslationRequester holder = new TranslationRequester();
+        holder.setListener(new TranslationRequester.Listener() {
+            public void addTranslation(TranslationItem item) { items.add(item); }
+            public void addNewTranslation(TranslationItem item, int position) { }
         });
         db.feedTranslationsByTimeStamp(holder, 77L);
         Intent intent = new Intent(app, DetailedTranslationActivity.class)

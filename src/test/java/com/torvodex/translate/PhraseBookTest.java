@@ -202,7 +202,7 @@ public class PhraseBookTest {
         dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("DeletePhrasebook");
         dialog.getView().findViewById(R.id.tvRight).performClick();
         AppTestSupport.waitFor(() -> activity.adapter.getItemCount() == 0);
-        assertTrue(db.feedPhrases(new ListenerHolder2()));
+        assertTrue(db.feedPhrases(new PhraseBookRequester()));
     }
 
     @Test
@@ -365,8 +365,8 @@ public class PhraseBookTest {
 
         phrasebook("Travel", "en", "de", 200L);
         db.deletePhraseBookEntry(0L);
-        assertTrue(!db.feedPhrases(new ListenerHolder2() {{ listener = item -> { }; }}));
+        assertTrue(!db.feedPhrases(new PhraseBookRequester() {{ listener = item -> { }; }}));
         db.deletePhraseBookEntry(200L);
-        assertTrue(db.feedPhrases(new ListenerHolder2()));
+        assertTrue(db.feedPhrases(new PhraseBookRequester()));
     }
 }

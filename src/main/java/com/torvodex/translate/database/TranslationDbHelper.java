@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import com.torvodex.translate.TranslationCallbacks;
-import com.torvodex.translate.ListenerHolder;
-import com.torvodex.translate.ListenerHolder2;
+import com.torvodex.translate.TranslationRequester;
+import com.torvodex.translate.PhraseBookRequester;
 import com.torvodex.translate.model.TranslationItem;
 import com.torvodex.translate.model.WordListItem;
 
@@ -444,7 +444,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      * their Updated value, so that value is what is passed in. It returns true only when the table
      * is empty, whether or not any row matched.
      */
-    public boolean feedTranslationsByTimeStamp(ListenerHolder requester, long timeStamp) {
+    public boolean feedTranslationsByTimeStamp(TranslationRequester requester, long timeStamp) {
         boolean foundMatch = true;
         Cursor cursor = this.context.getContentResolver().query(TranslationsProvider.contentUri, null, null, null, "TimeStamp DESC");
         if (cursor.moveToFirst()) {
@@ -466,7 +466,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
                         readTranslationWithId(cursor, idColumn,originalColumn, langFromColumn, langToColumn, synonymsColumn, translationColumn,
                         translitColumn, speakFromColumn, speakToColumn, timestampColumn, wordListIdColumn, wordListMainWordColumn);
                 if (translationItem.getWordlist() == timeStamp) {
-                    requester.listener.onItemClick(translationItem);
+                    requester.listener.addTranslation(translationItem);
                 }
             } while (cursor.moveToNext());
 
@@ -479,7 +479,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      * This passes every phrase-book row to the listener, newest Updated first. It returns true
      * when there are no rows.
      */
-    public boolean feedPhrases(ListenerHolder2 phraseBookRequester) {
+    public boolean feedPhrases(PhraseBookRequester phraseBookRequester) {
         Cursor cursor = this.context.getContentResolver().query(PhraseBookProvider.contentUri, null, null, null, "Updated DESC");
         boolean foundMatch = cursor.moveToFirst();
         boolean isEmpty = false;
@@ -492,7 +492,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
                 item.setLastUpdate(cursor.getLong(0));
                 item.setToLang(cursor.getString(2));
                 item.setFromLang(cursor.getString(1));
-                phraseBookRequester.listener.onSelected(item);
+                phraseBookRequester.listener.addPhrase(item);
             } while (cursor.moveToNext());
         } else {
             isEmpty = true;

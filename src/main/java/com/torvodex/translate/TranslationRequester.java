@@ -5,11 +5,11 @@ import com.torvodex.translate.model.TranslationItem;
 /**
  * Carries an item action listener plus an untyped callback slot; both are public and may be null.
  */
-public class ListenerHolder {
-	public OnItemActionListener listener;
+public class TranslationRequester {
+	public Listener listener;
 	public Marker callback;
 
-	void setListener(OnItemActionListener listener) {
+	void setListener(Listener listener) {
 		this.listener = listener;
 	}
 
@@ -24,10 +24,10 @@ public class ListenerHolder {
 
 	}
 
-	public interface OnItemActionListener {
+	public interface Listener {
 
-		void onItemClick(TranslationItem item);
+		void addTranslation(TranslationItem item);
 
-		void onItemLongClick(TranslationItem item, int position);
+		void addNewTranslation(TranslationItem item, int position);
 	}
 }
