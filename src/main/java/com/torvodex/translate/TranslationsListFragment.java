@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class TranslationsListFragment extends Fragment implements TranslationCallbacks.ResultListener, TranslationCallbacks.CompletionListener {
 
-    static RecyclerView.OnItemTouchListener itemDecoration = new NoOpTouchListener();
+    static RecyclerView.OnItemTouchListener touchBlocker = new TouchBlocker();
     /**
      * This list is static and shared by the adapter, the loader callbacks and the loads;
      * every reload clears it first.
@@ -42,8 +42,8 @@ public class TranslationsListFragment extends Fragment implements TranslationCal
     public static RecyclerView recyclerView;
     public View emptyView;
     public static ProgressBar progressBar;
-    public static void removeDecoration(){
-        recyclerView.removeOnItemTouchListener(itemDecoration);
+    public static void removeTouchBlocker(){
+        recyclerView.removeOnItemTouchListener(touchBlocker);
     }
     TranslitViewBuilder synonymRenderer;
     FloatingActionButton scrollFab;

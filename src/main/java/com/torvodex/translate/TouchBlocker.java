@@ -3,7 +3,7 @@ package com.torvodex.translate;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
-public class NoOpTouchListener implements RecyclerView.OnItemTouchListener
+public class TouchBlocker implements RecyclerView.OnItemTouchListener
 {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
