@@ -310,10 +310,10 @@ public class TranslationView {
      * syn2" pairs separated by "::". Any other block is a word-type or definition token, shown as
      * a part-of-speech header when AppUtils can name it.
      */
-    public void renderTranslationBlock(String translation, LinearLayout single, int position) {
+    public void renderTranslationBlock(String synonyms, LinearLayout single, int position) {
         boolean hasDefinition = false;
         LinearLayout lin = createSynonymsContainer();
-        String[] arr = translation.split(":::");
+        String[] arr = synonyms.split(":::");
 
 
         for (int i = 0; i < arr.length; i++) {

@@ -219,9 +219,9 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             public void onClick(View v) {
 
                                 // The old record is deleted before the in-memory item is
-                                // overwritten, because removeTranslation is passed the item while
+                                // overwritten, because deleteTranslation is passed the item while
                                 // it still holds the uncorrected values. Near the end,
-                                // saveTranslation stores the corrected values with a fresh
+                                // addTranslation stores the corrected values with a fresh
                                 // timestamp while History is on.
                                 fragment.historyDb.deleteTranslation(translations.get(position));
 
@@ -283,11 +283,11 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             translationHolder.itemView, extraHeight);
                                 }
 
-                                String correction = corrected.getSynonyms();
+                                String synonyms = corrected.getSynonyms();
 
                                 // An empty dictionary string means there is no translation block
                                 // to render, so only the height is reset.
-                                if (correction.isEmpty())
+                                if (synonyms.isEmpty())
                                     setViewHeight(translationHolder.itemView, extraHeight);
                                 else {
 
@@ -296,7 +296,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.GONE);
                                     }
 
-                                    t.renderTranslationBlock(correction, paramsContainer, position);
+                                    t.renderTranslationBlock(synonyms, paramsContainer, position);
                                 }
 
                                 // The old synonym block is removed before the new params container
@@ -401,20 +401,20 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 translationHolder.itemView, extraHeight);
                     }
 
-                    String correction = corrected.getSynonyms();
+                    String synonyms = corrected.getSynonyms();
 
-                    if (correction.isEmpty())
+                    if (synonyms.isEmpty())
                         setViewHeight(translationHolder.itemView, extraHeight);
                     else {
 
                         // This condition is always false here, because this branch is only reached
-                        // when getCorrection() is not null.
+                        // when getAutocorrectItem() is not null.
                         if (!AppUtils.getSettingFlag(context, "ShowCorrection") &&
                                 translations.get(position).getAutocorrectItem() == null) {
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.GONE);
                         }
 
-                        t.renderTranslationBlock(correction, paramsContainer, position);
+                        t.renderTranslationBlock(synonyms, paramsContainer, position);
                     }
 
                     removeSynonymParams(translationHolder.getTranslationLayout());
@@ -481,14 +481,14 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     setViewHeight(
                         translationHolder.itemView, extraHeight);
 
-                String correction = translations.get(position).getSynonyms();
+                String synonyms = translations.get(position).getSynonyms();
 
                 // The branches below pick which dividers are visible from four inputs: whether the
                 // dictionary is empty, whether transliteration is empty, the ShowCorrection and
                 // ShowTranslit settings, and whether a correction exists. They set visibility both
                 // ways because the views are recycled and may still carry state from an earlier
                 // bind.
-                if (correction.isEmpty()) {
+                if (synonyms.isEmpty()) {
                     if (!AppUtils.getSettingFlag(context, "ShowCorrection")) {
                         if (!translit.isEmpty())
                             translationHolder.itemView.findViewById(R.id.dividerNone).setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
 
-                    t.renderTranslationBlock(correction, paramsContainer, position);
+                    t.renderTranslationBlock(synonyms, paramsContainer, position);
                 }
 
                 // This expects the params layout to have at least one child. With zero children
