@@ -35,7 +35,7 @@ public class CustomLayoutManager extends LinearLayoutManager {
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
 				/* Milliseconds per inch */
-                return 50f / (float) displayMetrics.densityDpi;
+                return 50f / displayMetrics.densityDpi;
             }
 
         };

@@ -418,7 +418,7 @@ public class DetailedTranslationActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // Below API 16 only the old remove method exists.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {

@@ -96,7 +96,7 @@ public final class SelectionTracker
     public boolean setItemSelected(RecyclerView.ViewHolder viewHolder, boolean isSelected)
     {
         int selectedChildPosition = viewHolder.getAdapterPosition();
-        if (selectedChildPosition == -1)
+        if (selectedChildPosition == RecyclerView.NO_POSITION)
         {
             return false;
         }
@@ -179,7 +179,7 @@ public final class SelectionTracker
         @Override
         public final void onClick(View view)
         {
-            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) this.holder.get();
+            RecyclerView.ViewHolder viewHolder = this.holder.get();
             if (viewHolder == null)
             {
                 return;
@@ -189,18 +189,18 @@ public final class SelectionTracker
                 SelectionTracker.this.toggleSelection(viewHolder);
                 return;
             }
-            SelectionTracker.this.viewHolderObservers.notifyViewHolderBound((RecyclerView.ViewHolder) this.holder.get());
+            SelectionTracker.this.viewHolderObservers.notifyViewHolderBound(this.holder.get());
         }
 
         @Override
         public final boolean onLongClick(View view)
         {
-            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) this.holder.get();
+            RecyclerView.ViewHolder viewHolder = this.holder.get();
             if (SelectionTracker.this.isSelectionMode())
             {
                 if (viewHolder != null)
                 {
-                    return SelectionTracker.this.viewHolderObservers.canSelect(viewHolder) ? true : false;
+                    return SelectionTracker.this.viewHolderObservers.canSelect(viewHolder);
                 }
                 else
                 {

@@ -293,19 +293,19 @@ public class SettingsActivity extends AppCompatActivity {
             if (!speedValue.isEmpty() && speedValue!=null){
                 // The stored value is the integer string written in onStopTrackingTouch, so
                 // parseInt reads it back directly.
-                ttsSeekBar.setProgress(Math.round(Math.round(Integer.parseInt(speedValue))));
+                ttsSeekBar.setProgress(Integer.parseInt(speedValue));
             }else
             ttsSeekBar.setProgress(Math.round(TranslationView.getSpeechRate()*100));
             ttsSeekBar.setEnabled(true);
             // The padding and margin changes apply only on API level 22 and scale with screen
             // density, e.g. 17 × 2.0 = 34 px of side padding.
-            if (android.os.Build.VERSION.SDK_INT == 22)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 ttsSeekBar.setPadding((int)(getResources().getDisplayMetrics().density*17),(int)(getResources().getDisplayMetrics().density*-6),(int)(getResources().getDisplayMetrics().density*17),0);
             ttsLayout.setAlpha(1f);
             ttsSeekBar.setOnSeekBarChangeListener(new TtsSpeedListener());
         } else {
             ttsSeekBar = (SeekBar) findViewById(R.id.seekBarTTS);
-            if (android.os.Build.VERSION.SDK_INT == 22){
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
                 ttsSeekBar.setPadding((int)(getResources().getDisplayMetrics().density*17),(int)(getResources().getDisplayMetrics().density*-6),(int)(getResources().getDisplayMetrics().density*17),0);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = (int)(getResources().getDisplayMetrics().density*-26);

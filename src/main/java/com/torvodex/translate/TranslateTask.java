@@ -83,7 +83,7 @@ public class TranslateTask extends AsyncTask <String, Void, TranslationItem>
             {
                 startTranslationService(originalText, fromLanguage, toLanguage);
 
-                this.preferences = context.getSharedPreferences("RateDialog", 0);
+                this.preferences = context.getSharedPreferences("RateDialog", Context.MODE_PRIVATE);
                 int integer = this.preferences.getInt("TranslatesNumber", 0) + 1;
 
                 switch (integer)

@@ -462,7 +462,7 @@ public class TranslationView {
             }
 
             if(AppUtils.isNetworkAvailable(context))
-                speak(textToSpeakArr.get(0),langCode, v, TranslationView.getSpeechRate());
+                speak(textToSpeakArr.get(0),langCode, v, getSpeechRate());
             else{
                 showNoInternetDialog();
                 progressBar.setVisibility(View.INVISIBLE);

@@ -109,7 +109,7 @@ public class TranslationsSearchActivity extends AppCompatActivity implements Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        setCursor(loader, (Cursor) data);
+        setCursor(loader, data);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ViewHolderPool {
 			final RecyclerView.ViewHolder h = weakRef.get();
 			if (h != null) {
 				if (h.getAdapterPosition() == position
-						|| h.getAdapterPosition() == -1) {
+						|| h.getAdapterPosition() == RecyclerView.NO_POSITION) {
 					holder = h;
 				}
 			}

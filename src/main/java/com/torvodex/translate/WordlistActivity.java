@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.torvodex.translate.adapter.TranslationListAdapter;
@@ -89,10 +88,10 @@ public class WordlistActivity extends AppCompatActivity implements SearchView.On
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                ((FrameLayout) findViewById(R.id.flPanelWd)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.flPanelWd).setVisibility(View.INVISIBLE);
                 findViewById(R.id.wordlistFragment).setPadding(0, 0, 0, adapter.getActionBarHeight() * (-1));
             } else {
-                ((FrameLayout) findViewById(R.id.flPanelWd)).setVisibility(View.VISIBLE);
+                findViewById(R.id.flPanelWd).setVisibility(View.VISIBLE);
                 findViewById(R.id.wordlistFragment).setPadding(0, 0, 0, 0);
             }
         }

@@ -174,11 +174,11 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return false;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener) {
         // removeOnGlobalLayoutListener exists from API 16; older devices use the earlier,
         // deprecated name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
@@ -224,7 +224,7 @@ public class TranslationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getActionBarHeight() {
         // From API 11 the platform attribute is used; below that the app's own actionBarSize
         // attribute is used. The result is -1 if the attribute is missing.
-        TypedArray styledAttributes = this.context.obtainStyledAttributes(Build.VERSION.SDK_INT >= 11 ? new int[]{android.R.attr.actionBarSize} : new int[]{R.attr.actionBarSize});
+        TypedArray styledAttributes = this.context.obtainStyledAttributes(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new int[]{android.R.attr.actionBarSize} : new int[]{R.attr.actionBarSize});
         int height = styledAttributes.getDimensionPixelSize(0, -1);
         styledAttributes.recycle();
         return height;

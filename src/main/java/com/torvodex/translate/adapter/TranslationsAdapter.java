@@ -661,7 +661,7 @@ public class TranslationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     measuredHeight = layout.getHeight();
 
                     if (measuredHeight < extraHeight) {
-                        setViewHeight((view),
+                        setViewHeight(view,
                             extraHeight);
                     }
 
