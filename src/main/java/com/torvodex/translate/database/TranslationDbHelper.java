@@ -111,7 +111,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
             int originalColumn = cursor.getColumnIndex("Original");
             int langFromColumn = cursor.getColumnIndex("LangFrom");
             int langToColumn = cursor.getColumnIndex("LangTo");
-            int syntranslationColumn = cursor.getColumnIndex("Synonyms");
+            int synonymsColumn = cursor.getColumnIndex("Synonyms");
             int translationColumn = cursor.getColumnIndex("Translation");
             int translitColumn = cursor.getColumnIndex("Translit");
             int speakFromColumn = cursor.getColumnIndex("SpeakFrom");
@@ -125,7 +125,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
                 // argument in that position.
                 if (langFrom != null && originalTemp.equals(original) && langToTemp.equals(langTo) && langFromTemp.equals(langFrom)) {
                     TranslationItem translationItem = createTranslation(cursor.getInt(idColumn), originalTemp, langFromTemp, langToTemp,
-                            cursor.getString(syntranslationColumn), cursor.getString(translationColumn), cursor.getString(translitColumn),
+                            cursor.getString(synonymsColumn), cursor.getString(translationColumn), cursor.getString(translitColumn),
                             cursor.getInt(speakFromColumn) != 0, cursor.getInt(speakToColumn) != 0,
                             updateTimeStamp(cr, Long.valueOf(cursor.getLong(timestampColumn))));
                     cursor.close();
@@ -351,12 +351,12 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      */
     public boolean deleteRowByTimeStampMatch(Uri type, ContentResolver cr, Cursor cursor, String column0, String column1, String column2, String column3,
             String column4, String column5) {
-        int idColumn = cursor.getColumnIndex("TimeStamp");
+        int timeStampColumn = cursor.getColumnIndex("TimeStamp");
         int column0Int = cursor.getColumnIndex(column0);
         int column1Int = cursor.getColumnIndex(column1);
         int column2Int = cursor.getColumnIndex(column2);
         do {
-            Long timeStamp = Long.valueOf(cursor.getLong(idColumn));
+            Long timeStamp = Long.valueOf(cursor.getLong(timeStampColumn));
             String column0Value = cursor.getString(column0Int);
             String column1Value = cursor.getString(column1Int);
             String column2Value = cursor.getString(column2Int);
@@ -445,10 +445,10 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      * is empty, whether or not any row matched.
      */
     public boolean feedTranslationsByTimeStamp(TranslationRequester requester, long timeStamp) {
-        boolean foundMatch = true;
+        boolean isEmpty = true;
         Cursor cursor = this.context.getContentResolver().query(TranslationsProvider.contentUri, null, null, null, "TimeStamp DESC");
         if (cursor.moveToFirst()) {
-            foundMatch = false;
+            isEmpty = false;
             int idColumn = cursor.getColumnIndex("_id");
             int originalColumn = cursor.getColumnIndex("Original");
             int langFromColumn = cursor.getColumnIndex("LangFrom");
@@ -472,7 +472,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
 
         }
         cursor.close();
-        return foundMatch;
+        return isEmpty;
     }
 
     /**
@@ -541,9 +541,9 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
         String[] result = new String[cursor.getCount()];
         if (cursor.moveToFirst()) {
             int i = 0;
-            int column0 = cursor.getColumnIndex("LangTag");
+            int langTagColumn = cursor.getColumnIndex("LangTag");
             do {
-                result[i] = cursor.getString(column0);
+                result[i] = cursor.getString(langTagColumn);
                 i++;
             } while (cursor.moveToNext());
         }
@@ -573,13 +573,13 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
             // This cursor is opened before the ALTER, so it holds the pre-upgrade rows; it is only
             // used for _id values.
             Cursor c = db.rawQuery("SELECT * FROM Translations", null);
-            int timeStamp = 0;
+            int lastId = 0;
             Long newerTimestamp = Long.valueOf(System.currentTimeMillis());
             db.execSQL("ALTER TABLE Translations ADD COLUMN " + "TimeStamp" + " INTEGER");
             // The highest _id is taken from the last row, so the newest row receives exactly the
             // upgrade time.
             if (c.moveToLast()) {
-                timeStamp = c.getInt(c.getColumnIndex("_id"));
+                lastId = c.getInt(c.getColumnIndex("_id"));
             }
             // Backfill timestamps so existing rows keep their _id order
             if (c.moveToFirst()) {
@@ -592,7 +592,7 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
                     db.execSQL("UPDATE Translations SET "
                             + "TimeStamp"
                             + "='"
-                            + ((newerTimestamp.longValue() - ((long) timeStamp)) + ((long) c.getInt(idColumn))) + "' WHERE _id="
+                            + (newerTimestamp.longValue() - lastId + c.getInt(idColumn)) + "' WHERE _id="
                             + c.getInt(idColumn));
                 } while (c.moveToNext());
             }
