@@ -6,8 +6,7 @@ package android.support.resources;
 public final class ResourceIds {
 
     /**
-     * Ids match the same names in TransitionIds.Id; a value changed in only one class makes the
-     * two disagree.
+     * View ids, then three tag ids.
      */
     public static final class Id {
         public static final int action_container = 2131296273;
