@@ -24,10 +24,10 @@ public class CustomLayoutManager extends LinearLayoutManager {
                 return CustomLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
-            // Returning -1 here is passed to the scroller as the snap preference.
+            // The target row is aligned with the top of the list.
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
 
             // Scroll speed is 50 ms per inch over the screen density: at 160 dpi about 0.31 ms per
